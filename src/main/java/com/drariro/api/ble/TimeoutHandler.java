@@ -1,0 +1,36 @@
+package com.drariro.api.ble;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+final class TimeoutHandler extends Handler {
+
+    private WeakReference<DrariroService> serviceRef;
+
+    TimeoutHandler(DrariroService service) {
+        serviceRef = new WeakReference<>(service);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // Weak reference: the service may already be gone, in which case get() returns null.
+        DrariroService service = serviceRef.get();
+        switch (msg.what) {
+            // Connect timeout: report failure, then disconnect.
+            case 2:
+
+                service.onConnectionChange(false, "TIMEOUT");
+                service.disconnect(0);
+
+                break;
+            // Scan timer expired.
+            case 1:
+
+                service.finishScan();
+
+                break;
+        }
+    }
+}

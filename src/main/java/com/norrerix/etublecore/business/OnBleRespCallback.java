@@ -1,0 +1,52 @@
+package com.norrerix.etublecore.business;
+
+import com.norrerix.etublecore.utils.BluetoothUtil;
+
+import org.solsavia.components.logger.LogUtil;
+
+/**
+ * Wraps a raw BLE result into a RespBean: -3 when Bluetooth is off, otherwise 0 with the result
+ * attached.
+ */
+public class OnBleRespCallback implements OnBleRespListener {
+    
+    private BleCallbackCtx2 callbackCtx;
+    private RespBean respBean;
+    
+    protected OnBleRespCallback(IGarriRa ibi, OnBleRespListener2 listener, RespBean respBean) {
+        if (ibi != null) {
+            callbackCtx = new BleCallbackCtx2(ibi.getFramework(), listener);
+        } else {
+            callbackCtx = new BleCallbackCtx2(listener);
+        }
+        this.respBean = respBean;
+    }
+    
+    protected OnBleRespCallback(OnBleRespListener2 listener, RespBean respBean) {
+        this(null, listener, respBean);
+    }
+
+    @SuppressWarnings("unchecked")
+    public final void onResponse(Object result) {
+        // Bluetooth state is checked first, so a result that arrives after Bluetooth is turned off
+        // is reported as -3 and dropped.
+        if (!BluetoothUtil.isBlueToothOk()) {
+            respBean.returnCode = -3;
+            respBean.msg = "检测到您的蓝牙已关闭，请开启蓝牙";
+            callbackCtx.onResponse(respBean);
+        } else if (respBean == null) {
+            respBean.returnCode = -1;
+            respBean.msg = "值为空";
+            callbackCtx.onResponse(respBean);
+        } else {
+            respBean.returnCode = 0;    // ble sdk interface success code is 0.
+            try {
+                respBean.result = result;
+            } catch (Exception e) {
+                LogUtil.w(e.toString());
+            }
+            callbackCtx.onResponse(respBean);
+        }
+    }
+
+}

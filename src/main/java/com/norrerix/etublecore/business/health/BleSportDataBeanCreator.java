@@ -1,0 +1,20 @@
+package com.norrerix.etublecore.business.health;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creates BleSportDataBean from a parcel, using the bean's parcel constructor.
+ */
+final class BleSportDataBeanCreator implements Parcelable.Creator {
+	
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		return new BleSportDataBean(parcel);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new BleSportDataBean[size];
+	}
+}

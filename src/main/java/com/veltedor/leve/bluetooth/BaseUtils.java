@@ -1,0 +1,66 @@
+package com.veltedor.leve.bluetooth;
+
+import android.os.Build;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class BaseUtils {
+
+	public static String DateTime2String(final Date date) {
+		final SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		final String dateString = formater.format(date);
+		return dateString;
+	}
+
+	/**
+	 * Turns hex text into bytes, two characters per byte: "1A2F" gives {0x1A, 0x2F}. An odd
+	 * trailing character is dropped.
+	 */
+	public static byte[] HexString2Bytes(final String src) {
+		Log.i("xju", src);
+		final byte[] ret = new byte[src.length() / 2];
+		final byte[] tmp = src.getBytes();
+		for (int i = 0; i < src.length() / 2; i++)
+			ret[i] = uniteBytes(tmp[i * 2], tmp[i * 2 + 1]);
+		return ret;
+	}
+
+	/**
+	 * Parses the release string as a whole number, so "9" gives 9 but "4.4" or "8.1.0" give 0.
+	 */
+	public static int getAndroidSDKVersion() {
+		int version = 0;
+		try {
+			version = Integer.valueOf(Build.VERSION.RELEASE);
+		} catch (final NumberFormatException e) {
+
+		}
+		return version;
+	}
+
+	public static String toUnicode(final String string) {
+		final String[] as = new String[string.length()];
+		String s1 = "";
+		for (int i = 0; i < string.length(); i++) {
+			// Two-digit codes are padded to four, "A" gives "0041"; three-digit codes stay
+			// unpadded.
+			as[i] = Integer.toHexString(string.charAt(i) & 0xffff);
+			if (as[i].length() == 2)
+				as[i] = "00" + as[i];
+			Log.i("xju", as[i] + "------as[i]");
+			s1 += as[i];
+		}
+		return s1;
+	}
+
+	public static byte uniteBytes(final byte src0, final byte src1) {
+		// Each byte must be one hex digit; anything else makes Byte.decode throw.
+		byte b0 = Byte.decode("0x" + new String(new byte[] { src0 })).byteValue();
+		b0 = (byte) (b0 << 4);
+		final byte b1 = Byte.decode("0x" + new String(new byte[] { src1 })).byteValue();
+		final byte ret = (byte) (b0 ^ b1);
+		return ret;
+	}
+}
