@@ -18,11 +18,11 @@ final class BleMonitorReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if ("action_ble_monitor_task".equals(intent.getAction())) {
-            EtuBleCoreService.access$900(service);
+            EtuBleCoreService.startWorkHandler(service);
             // Message 4096 is scheduled only when one is not already pending, which avoids
             // duplicates.
             if (!EtuBleCoreService.workHandler.hasMessages(4096)) {
-                EtuBleCoreService.access$1000();
+                EtuBleCoreService.requestRefreshState();
             }
             service.handleMonitorTask();
         }

@@ -176,13 +176,13 @@ public class CoreFramework implements IFramework {
                             LogUtil.v("unregisterCallback error: " + e);
                         }
                     }
-                    EtuBleProxy.getInstance().unbindService(context, serviceConnection);
+                    EtuBleProxy.getInstance().unbindServiceSafely(context, serviceConnection);
                     serviceBound = false;
                 }
 
                 // Jobs exist only on API 21 and above, so cancelling is guarded the same way.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    JobCoreService.cancelJobs(mainHandler);
+                    JobCoreService.removeHandler(mainHandler);
                 }
             }
         }

@@ -69,7 +69,7 @@ final class CoreServiceConnection implements ServiceConnection {
                                     LogUtil.v("unregisterCallback error: " + e);
                                 }
                             }
-                            EtuBleProxy.getInstance().unbindService(framework.context, framework.serviceConnection);
+                            EtuBleProxy.getInstance().unbindServiceSafely(framework.context, framework.serviceConnection);
                             framework.serviceBound = false;
                         }
                         Bundle pkg = new Bundle();
@@ -79,7 +79,7 @@ final class CoreServiceConnection implements ServiceConnection {
                         Intent intent = new Intent(IEtuBleCoreService.class.getName());
                         intent.setComponent(new ComponentName(pkgName, className));
                         intent.putExtras(pkg);
-                        EtuBleProxy.getInstance().startService(framework.context, intent);
+                        EtuBleProxy.getInstance().startServiceSafely(framework.context, intent);
                         try {
                             // Gives the remote service 300 ms to act on the command, blocking this
                             // callback's thread in the meantime.

@@ -115,6 +115,27 @@ public class EtuBleProxy {
         return configParser != null;
     }
 
+    /**
+     * The connector to the core service, made on first use.
+     */
+    static synchronized ServiceConnector getInstance() {
+        if (worker == null) {
+            worker = new ServiceConnector();
+        }
+        return worker;
+    }
+
+    /**
+     * Makes the service connector when the SDK is restarted by JobCoreService.
+     */
+    static void init() {
+        getInstance();
+    }
+
+    static boolean isTestMode() {
+        return isConfigLoaded();
+    }
+
     static ServiceConnector getBleWorker() {
         return worker;
     }

@@ -35,7 +35,7 @@ final class JobHandler extends Handler {
                     EtuBleProxy.init();
                     ServiceConnector.ensureServiceStarted(service);
                     LogUtil.v("notify msg: " + msg);
-                    JobCoreService.notifyServiceStarted();
+                    JobCoreService.dispatchPendingCodes();
                 }
             } catch (Exception e) {
             } finally {

@@ -1,9 +1,12 @@
 package com.norrerix.etublecore;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.text.TextUtils;
 
 import org.solsavia.components.logger.LogUtil;
@@ -36,7 +39,11 @@ final class KilledResponseCallback extends IEtuBleCoreCallback.Stub {
                     intent.setAction(null);
                 }
                 intent.setComponent(new ComponentName(context.getPackageName(), className));
-                EtuBleProxy.getInstance().startService(context, intent);
+                // The job runs JobHandler's restart path, which reads the action extra.
+                PersistableBundle extras = new PersistableBundle();
+                extras.putString("action", "startService");
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                scheduler.schedule(new JobInfo.Builder(0, intent.getComponent()).setExtras(extras).setOverrideDeadline(0).build());
             }
         }
     }

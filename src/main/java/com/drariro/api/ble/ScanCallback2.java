@@ -19,7 +19,7 @@ final class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
     public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         // Devices whose scan record fails frame validation are ignored entirely.
-        if (device == null || !ScanRecordParser.isValidFrame(scanRecord)) {
+        if (device == null || !BleCommand.isValidFrame(scanRecord)) {
             return;
         }
 

@@ -16,7 +16,7 @@ final class ServiceGattCallback extends BleGattCallback {
     public final void onSessionReady(SportChannel session) {
         service.controller = session;
         service.controller.setListener(service);
-        service.onConnectionChange(true, "BLE:OK");
+        DrariroService.onConnStateChanged(service, true, "BLE:OK");
     }
 
     @Override
@@ -27,11 +27,11 @@ final class ServiceGattCallback extends BleGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 gatt.close();
-                service.onConnectionChange(false, "BLE:" + status);
+                DrariroService.onConnStateChanged(service, false, "BLE:" + status);
             }
         } else {
             gatt.close();
-            service.onConnectionChange(false, "BLE:" + status);
+            DrariroService.onConnStateChanged(service, false, "BLE:" + status);
         }
     }
 

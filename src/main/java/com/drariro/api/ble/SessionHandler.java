@@ -17,10 +17,10 @@ final class SessionHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                // Clears the busy flag before sending the next queued command so nextCommand is
+                // Clears the busy flag before sending the next queued command so sendNext is
                 // not blocked.
                 SportChannel.isBusy = false;
-                session.nextCommand(false);
+                session.sendNext(false);
 
                 break;
 

@@ -124,12 +124,12 @@ final class SportChannel {
     }
   }
 
-  private void sendNext(boolean tag) {
+  void sendNext(boolean tag) {
     if (!tag) {
       timeoutHandler.removeMessages(0);
       Packet p = commandQueue.poll();
       if (p != null) {
-        sendCommand(p.data, p.bypassBusy, p.expectAck);
+        sendCommand(p.data, p.encrypted, p.withResponse);
       }
     }
   }

@@ -21,8 +21,8 @@ final class TimeoutHandler extends Handler {
             // Connect timeout: report failure, then disconnect.
             case 2:
 
-                service.onConnectionChange(false, "TIMEOUT");
-                service.disconnect(0);
+                DrariroService.onConnStateChanged(service, false, "TIMEOUT");
+                DrariroService.resetOpState(service, 0);
 
                 break;
             // Scan timer expired.

@@ -52,7 +52,7 @@ public class BleHandlerImpl extends BleHandler {
         return sBleMgr;
     }
 
-    private BleHandlerImpl() {
+    protected BleHandlerImpl() {
     
     }
     

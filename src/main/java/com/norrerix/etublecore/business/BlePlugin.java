@@ -96,7 +96,7 @@ public abstract class BlePlugin extends SdkPlugin {
     
     }
     
-    protected abstract Object execute(String action, PluginArgs pArgs);
+    protected abstract Object execute(String action, PluginArgs pArgs) throws Exception;
     
     protected abstract void release();
     

@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 import com.veltedor.leve.bluetooth.BleUtils;
-import com.veltedor.lib.scanner.ScanCallback;
-import com.veltedor.lib.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 import java.io.IOException;
 import java.util.List;

@@ -115,7 +115,7 @@ public abstract class Dom4jXmlParser {
 
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			format.setEncoding(Xml.Encoding.UTF_8.toString());
+			format.setEncoding("UTF-8");
 			format.setIndent(false);  
 	         format.setNewlines(true);  
 	         format.setTrimText(true);  
@@ -133,7 +133,7 @@ public abstract class Dom4jXmlParser {
 	private Document buildXml(Map<String, String> data) {		
 		doc = DocumentHelper.createDocument();
 		if(doc != null) {
-			doc.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			doc.setXMLEncoding("UTF-8");
 		}
 		
 		/**
@@ -149,7 +149,7 @@ public abstract class Dom4jXmlParser {
 			// On a DocumentException doc keeps its previous value, so createXml may rewrite the
 			// old document.
 			doc = createReader().read(new StringReader(rawXML));
-			doc.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			doc.setXMLEncoding("UTF-8");
 		} catch (DocumentException e) {
 			
 		}
