@@ -37,6 +37,7 @@ public class EtuBleCoreService extends Service {
     SdkVerXmlParser sdkConfig;
 
     private BleMonitorReceiver monitorReceiver;
+    private final CallStateReceiver callStateReceiver = new CallStateReceiver();
     private TelephonyUtility telephonyUtility;
 
     @Override
@@ -46,6 +47,10 @@ public class EtuBleCoreService extends Service {
         sdkConfig = new SdkVerXmlParser(this);
         monitorReceiver = new BleMonitorReceiver(this);
         registerReceiver(monitorReceiver, new IntentFilter("action_ble_monitor_task"));
+        // Hears the call-state broadcasts sent to this app's own clients.
+        IntentFilter callState = new IntentFilter(getPackageName() + ".com.norrerix.etublecore.LISTEN_CALL_STATE");
+        callState.addCategory("android.intent.category.LISTEN_CALL_STATE");
+        registerReceiver(callStateReceiver, callState);
         // Call-state changes of every SIM reach the work handler as message 4097.
         telephonyUtility = TelephonyUtilityImpl.getInstance(this);
         telephonyUtility.getTelephonyInfo().registerHandler(workHandler, 4097);
@@ -72,6 +77,7 @@ public class EtuBleCoreService extends Service {
         telephonyUtility.unregisterListener();
         telephonyUtility.getTelephonyInfo().unregisterHandler(workHandler);
         unregisterReceiver(monitorReceiver);
+        unregisterReceiver(callStateReceiver);
         // Clients restart their own copy when this one goes away.
         Bundle killed = new Bundle();
         killed.putInt("killed", 1);
@@ -100,9 +106,12 @@ public class EtuBleCoreService extends Service {
         workHandler.sendEmptyMessage(4096);
     }
 
-    void refreshState(int state) {
-        this.state = state;
-        LogUtil.d("state: %d, locked: %b, callbacks: %d", state, locked, callbacks.getRegisteredCallbackCount());
+    /**
+     * The state is the number of clients with a registered callback.
+     */
+    void refreshState(int previousState) {
+        state = callbacks.getRegisteredCallbackCount();
+        LogUtil.d("state: %d -> %d, locked: %b", previousState, state, locked);
     }
 
     void handleMonitorTask() {
