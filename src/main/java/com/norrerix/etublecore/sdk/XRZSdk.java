@@ -917,8 +917,8 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                         if (data.containsKey("lowMoney")) {
                             bean.lowMoney = Integer.valueOf(data.get("lowMoney")) == 1;
                         }
-                        if (data.containsKey("sentary")) {
-                            bean.sentary = Integer.valueOf(data.get("sentary")) == 1;
+                        if (data.containsKey("sedentary")) {
+                            bean.sentary = Integer.valueOf(data.get("sedentary")) == 1;
                         }
                         setResult(bean);
                     } else if ("Fail".equals(result)) {
