@@ -21,14 +21,24 @@ public class Enhancer {
         enhancer.setClassLoader(superclass.getClassLoader());
     }
 
+    /**
+     * The superclass's own methods reach the interceptor; those of java.lang.Object run as they
+     * are.
+     */
     public void setInterceptor(final MethodInterceptor interceptor) {
-        enhancer.setCallback(new net.sf.cglib.proxy.MethodInterceptor() {
+        enhancer.setCallbackFilter(new net.sf.cglib.proxy.CallbackFilter() {
+            @Override
+            public int accept(Method method) {
+                return method.getDeclaringClass() == Object.class ? 1 : 0;
+            }
+        });
+        enhancer.setCallbacks(new net.sf.cglib.proxy.Callback[]{new net.sf.cglib.proxy.MethodInterceptor() {
             @Override
             public Object intercept(Object object, Method method, Object[] args,
                                     net.sf.cglib.proxy.MethodProxy methodProxy) throws Throwable {
                 return interceptor.intercept(object, args, new MethodProxy(methodProxy));
             }
-        });
+        }, net.sf.cglib.proxy.NoOp.INSTANCE});
     }
 
     /**

@@ -434,11 +434,11 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                 if (TextUtils.isEmpty(repeat) || repeat.length() > 7 || Integer.parseInt(repeat, 2) > 0x7f) {
                     throw new IllegalArgumentException("Illegal repeat: " + repeat);
                 }
-                // Both bounds are inclusive, so 24 is accepted as an hour and 60 as a minute.
-                if (hour < 0 || hour > 24) {
+                // Hours run from 0 to 23 and minutes from 0 to 59.
+                if (hour < 0 || hour > 23) {
                     throw new IllegalArgumentException("Illegal hour: " + hour);
                 }
-                if (minutes < 0 || minutes > 60) {
+                if (minutes < 0 || minutes > 59) {
                     throw new IllegalArgumentException("Illegal minute: " + minutes);
                 }
                 // The mask is parsed a second time here. The check above only guarantees it fits
@@ -517,16 +517,16 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                 if (TextUtils.isEmpty(weekFlag) || weekFlag.length() > 7 || Integer.parseInt(weekFlag, 2) > 0x7f) {
                     throw new IllegalArgumentException("Illegal week: " + weekFlag);
                 }
-                if (startHour < 0 || startHour > 24) {
+                if (startHour < 0 || startHour > 23) {
                     throw new IllegalArgumentException("Illegal startHour: " + startHour);
                 }
-                if (startMinutes < 0 || startMinutes > 60) {
+                if (startMinutes < 0 || startMinutes > 59) {
                     throw new IllegalArgumentException("Illegal startMin: " + startMinutes);
                 }
-                if (endHour < 0 || endHour > 24) {
+                if (endHour < 0 || endHour > 23) {
                     throw new IllegalArgumentException("Illegal endHour: " + endHour);
                 }
-                if (endMinutes < 0 || endMinutes > 60) {
+                if (endMinutes < 0 || endMinutes > 59) {
                     throw new IllegalArgumentException("Illegal endMin: " + endMinutes);
                 }
                 BleUtilWrapper.getDefault().setSentaryRemind(Integer.parseInt(weekFlag, 2), interval, startHour, startMinutes, endHour, endMinutes);
