@@ -152,11 +152,11 @@ public class XrzBand {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] piece = c.getValue();
-                app.onCharacteristicWrite(g, c, status);
+                // The band has the piece before the phone hears that the write is done.
                 if (WRITE.equals(c.getUuid())) {
-                    receive(piece);
+                    receive(c.getValue());
                 }
+                app.onCharacteristicWrite(g, c, status);
             }
 
             @Override

@@ -115,6 +115,7 @@ public class DrariroService extends BleCallback implements Operator {
 	public void startScanDevice(int timeOutSec,
 			OnRespListener<RespBean<List<BleDevice>>> callback) {
 		this.scanListener = callback;
+		this.singleScanListener = null;
 		startScan(timeOutSec);
 	}
 
@@ -122,6 +123,7 @@ public class DrariroService extends BleCallback implements Operator {
 	public void scanningDevice(int timeoutSec,
 			OnRespListener<RespBean<BleDevice>> singleScanListener) {
 		this.singleScanListener = singleScanListener;
+		this.scanListener = null;
 		startScan(timeoutSec);
 	}
 
@@ -155,7 +157,7 @@ public class DrariroService extends BleCallback implements Operator {
 
 	/**
 	 * Reports every device collected so far to scanListener; singleScanListener gets nothing here.
-	 * Assumes startScan has set bluetoothAdapter.
+	 * The adapter is set by getInstance, before any scan.
 	 */
 	final void finishScan() {
 		bluetoothAdapter.stopLeScan(leScanCallback);
@@ -190,6 +192,8 @@ public class DrariroService extends BleCallback implements Operator {
 		}
 		instance.handler = new TimeoutHandler(instance);
 		instance.context = ctx;
+		// Stopping a scan or connecting needs the adapter before any scan has run.
+		instance.bluetoothAdapter = ((BluetoothManager) ctx.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		return instance;
 	}
 
@@ -372,8 +376,12 @@ public class DrariroService extends BleCallback implements Operator {
 	public void receiveSleepDataCall(BleCommand cmd, byte[] data) {
 		super.receiveSleepDataCall(cmd, data);
 		if (sleepListener != null) {
-			// The bean carries no result.
+			// The band's sleep record of today, as it sent it.
+			BleSleepData sleep = new BleSleepData();
+			sleep.date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+			sleep.detail = BleCommand.toHex(data);
 			RespBean<BleSleepData> bean = new RespBean<BleSleepData>();
+			bean.result = sleep;
 			sleepListener.onResponse(bean);
 		}
 	}

@@ -605,7 +605,7 @@ final class SportChannel {
                                     (fb[13] & 0xFF));
                                 long diff = curCal.getTimeInMillis() - dataCal.getTimeInMillis();
                                 if (diff <= 30L * 24 * 60 * 60 * 1000) {
-                                  listener.receiveHisSpDataCall(date, distance, step, calorie);
+                                  listener.receiveHisSpDataCall(date, step, calorie, distance);
                                 }
                               }
                             }
@@ -624,7 +624,7 @@ final class SportChannel {
                                   + ((fc[35] & 0xFF) << 8) + (fc[36] & 0xFF);
 
                               if(listener != null){
-                                listener.receiveCurSpDataCall(distanceCur, stepCur, calorieCur, status);
+                                listener.receiveCurSpDataCall(stepCur, calorieCur, distanceCur, status);
                               }
                             }
                             break;
