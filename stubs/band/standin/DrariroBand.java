@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -58,7 +57,7 @@ public class DrariroBand {
     private final ByteArrayOutputStream cardIn = new ByteArrayOutputStream();
     private final LinkedList<byte[]> pending = new LinkedList<byte[]>();
     private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
+    private BandLink link;
     private BluetoothGattCharacteristic sportNotify;
     private BluetoothGattCharacteristic cardNotify;
 
@@ -102,32 +101,11 @@ public class DrariroBand {
         card.addCharacteristic(cardNotify);
         shadowOf(newGatt).addDiscoverableService(sport);
         shadowOf(newGatt).addDiscoverableService(card);
-        app = shadowOf(newGatt).getGattCallback();
-        shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                // The band has the piece before the phone hears that the write is done.
-                if (SPORT_WRITE.equals(c.getUuid())) {
-                    sportPiece(c.getValue());
-                } else if (CARD_WRITE.equals(c.getUuid())) {
-                    cardPiece(c.getValue());
-                }
-                app.onCharacteristicWrite(g, c, status);
+        link = new BandLink(newGatt, (uuid, piece) -> {
+            if (SPORT_WRITE.equals(uuid)) {
+                sportPiece(piece);
+            } else if (CARD_WRITE.equals(uuid)) {
+                cardPiece(piece);
             }
         });
         sportIn.reset();
@@ -260,7 +238,7 @@ public class DrariroBand {
             answer[answer.length - 2] = (byte) 0xF2;
             answer[answer.length - 1] = 0x2F;
         }
-        notify(cardNotify, answer);
+        link.notify(cardNotify, answer);
     }
 
     /** Select answers 9000 and get-balance the purse; without power every command fails. */
@@ -279,15 +257,6 @@ public class DrariroBand {
     }
 
     private void notifySport(byte[] frame) {
-        notify(sportNotify, frame);
-    }
-
-    private void notify(BluetoothGattCharacteristic characteristic, byte[] frame) {
-        for (int i = 0; i < frame.length; i += 20) {
-            byte[] piece = new byte[Math.min(20, frame.length - i)];
-            System.arraycopy(frame, i, piece, 0, piece.length);
-            characteristic.setValue(piece);
-            app.onCharacteristicChanged(gatt, characteristic);
-        }
+        link.notify(sportNotify, frame);
     }
 }

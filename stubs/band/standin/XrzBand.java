@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -74,7 +73,7 @@ public class XrzBand {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
+    private BandLink link;
     private BluetoothGattCharacteristic notify;
 
     public XrzBand(String mac, String name) {
@@ -138,30 +137,9 @@ public class XrzBand {
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
         shadowOf(newGatt).addDiscoverableService(service);
-        app = shadowOf(newGatt).getGattCallback();
-        shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                // The band has the piece before the phone hears that the write is done.
-                if (WRITE.equals(c.getUuid())) {
-                    receive(c.getValue());
-                }
-                app.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
+        link = new BandLink(newGatt, (uuid, piece) -> {
+            if (WRITE.equals(uuid)) {
+                receive(piece);
             }
         });
         incoming.reset();
@@ -343,13 +321,8 @@ public class XrzBand {
         return reply;
     }
 
-    /** Notifies the frame on 8FFB in pieces of 20 bytes. */
+    /** Notifies the frame on 8FFB. */
     private void notifyApp(byte[] reply) {
-        for (int i = 0; i < reply.length; i += 20) {
-            byte[] piece = new byte[Math.min(20, reply.length - i)];
-            System.arraycopy(reply, i, piece, 0, piece.length);
-            notify.setValue(piece);
-            app.onCharacteristicChanged(gatt, notify);
-        }
+        link.notify(notify, reply);
     }
 }
