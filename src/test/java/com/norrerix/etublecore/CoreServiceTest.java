@@ -18,8 +18,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.RemoteException;
-import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Test;

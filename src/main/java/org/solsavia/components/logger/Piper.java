@@ -1,5 +1,7 @@
 package org.solsavia.components.logger;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -49,7 +51,7 @@ class Piper implements Runnable {
 		Thread thread = new Thread(new Piper(first.getInputStream(), second.getOutputStream()));
 		thread.start();
 		// The reader is its own output's only consumer: buffer it before waiting.
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			InputStream result = second.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -61,6 +63,6 @@ class Piper implements Runnable {
 		}
 		second.waitFor();
 		thread.join();
-		return new java.io.ByteArrayInputStream(out.toByteArray());
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 }
