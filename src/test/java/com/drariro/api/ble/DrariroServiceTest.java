@@ -81,6 +81,8 @@ public class DrariroServiceTest {
         Answers<List<BleDevice>> list = new Answers<List<BleDevice>>();
         band2.startScanDevice(2, list);
         band.advertise(-52);
+        // A band without the A7 B8 mark is not listed.
+        new standin.XrzBand("C8:0F:10:00:00:0E", "PAPA").advertise(-40);
         List<BleDevice> found = list.next();
         assertEquals(1, found.size());
         assertEquals("DR-07", found.get(0).getDeviceName());

@@ -18,10 +18,13 @@ import com.norrerix.etublecore.business.health.BleHeartRateDataBean;
 import com.norrerix.etublecore.business.health.BleOneHourSportDataBean;
 import com.norrerix.etublecore.business.health.BleSleepData;
 import com.norrerix.etublecore.business.health.BleSportData;
+import com.norrerix.etublecore.business.recharge.TranRecordBean;
 import com.norrerix.etublecore.framework.IPluginType;
 import com.norrerix.etublecore.framework.PluginEntry;
 import com.norrerix.etublecore.framework.PluginManager;
 import com.norrerix.etublecore.sdk.XRZSdk;
+import com.norrerix.etublecore.utils.MoneyParseUtil;
+import com.norrerix.etublecore.utils.TranRecordUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,6 +277,18 @@ public class BleBizProxyTest {
             Thread.sleep(20);
         }
         assertFalse(shadowOf(band.gatt()).isConnected());
+    }
+
+    @Test
+    public void cardRepliesParseIntoAmountsAndRecords() {
+        assertEquals("000004E2", MoneyParseUtil.rechargeMoneyHex("12.50"));
+        assertEquals("23.45", MoneyParseUtil.balanceSpareAndParseDecimal("000009299000"));
+        TranRecordBean record = TranRecordUtil.getRecord("0001" + "000000" + "000004E2" + "02" + "112233445566"
+                + "20261211210509" + "0000" + "9000");
+        assertEquals("12.50", record.amount);
+        assertEquals("2026-12-11 21:05:09", record.time);
+        assertTrue(record.isRecharge);
+        assertNull(TranRecordUtil.getRecord("6A83"));
     }
 
     @Test

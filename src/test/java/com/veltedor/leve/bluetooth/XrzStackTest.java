@@ -198,6 +198,18 @@ public class XrzStackTest {
     }
 
     @Test
+    public void malformedRepliesReachNoListener() {
+        // The length field says 12, the frame has 11 bytes; a wrong mark; too short.
+        BleAnalyze.dataAnalysis(new byte[]{(byte) 0x8A, (byte) 0xFF, 0, 12, (byte) 0xC7, 0x05, 0, 0, 0, 80, 0});
+        BleAnalyze.dataAnalysis(new byte[]{(byte) 0x8B, (byte) 0xFF, 0, 12, (byte) 0xC7, 0x05, 0, 0, 0, 80, 0, 0});
+        BleAnalyze.dataAnalysis(new byte[]{(byte) 0x8A, (byte) 0xFF, 0, 10, (byte) 0xC7, 0x05, 0, 0, 0, 80});
+        assertTrue(listener.data.isEmpty());
+
+        BleAnalyze.dataAnalysis(new byte[]{(byte) 0x8A, (byte) 0xFF, 0, 12, (byte) 0xC7, 0x05, 0, 0, 0, 80, 0, 0});
+        assertEquals("80", listener.last().get("level"));
+    }
+
+    @Test
     public void firmwareUpdateStartsTheDfuServiceForTheBandsDfuAddress() {
         utils.startOTA(app, "C8:0F:10:00:00:FF");
         Intent ota = shadowOf(app).getNextStartedService();
