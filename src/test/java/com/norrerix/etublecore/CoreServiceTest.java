@@ -172,6 +172,9 @@ public class CoreServiceTest {
         assertEquals(older, stop.getComponent());
         assertEquals(-1, stop.getIntExtra("command", 0));
         assertEquals(older, shadowOf(app).getNextStoppedService().getComponent());
+        // Then it binds again, to the copy the running list still shows.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(framework.serviceConnection));
 
         // A copy of the same version gets the framework's callback.
         EtuBleCoreService same = Robolectric.buildService(EtuBleCoreService.class).create().get();
