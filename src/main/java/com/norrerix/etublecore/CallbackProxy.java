@@ -28,13 +28,7 @@ final class CallbackProxy implements IEtuBleCoreCallback {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.norrerix.etublecore.IEtuBleCoreCallback");
-            // A leading int tells the stub whether a Bundle follows.
-            if (bundle != null) {
-                data.writeInt(1);
-                bundle.writeToParcel(data, 0);
-            } else {
-                data.writeInt(0);
-            }
+            ServiceProxy.writeBundle(data, bundle);
             remote.transact(1, data, reply, 0);
             reply.readException();
         } finally {

@@ -10,8 +10,6 @@ import android.os.RemoteException;
  */
 final class ServiceProxy implements IEtuBleCoreService {
 
-    private static final String DESCRIPTOR = "com.norrerix.etublecore.IEtuBleCoreService";
-
     private final IBinder remote;
 
     ServiceProxy(IBinder remote) {
@@ -23,32 +21,34 @@ final class ServiceProxy implements IEtuBleCoreService {
         return remote;
     }
 
-    /**
-     * Sends one call; the writer adds the arguments after the interface token.
-     */
-    private Parcel transact(int code, Object arg) throws RemoteException {
+    private static Parcel request() {
         Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.norrerix.etublecore.IEtuBleCoreService");
+        return data;
+    }
+
+    /**
+     * A leading int tells the stub whether a Bundle follows.
+     */
+    static void writeBundle(Parcel data, Bundle bundle) {
+        if (bundle != null) {
+            data.writeInt(1);
+            bundle.writeToParcel(data, 0);
+        } else {
+            data.writeInt(0);
+        }
+    }
+
+    /**
+     * Sends the call; the reply is returned after its exception header.
+     */
+    private Parcel transact(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            if (arg instanceof IEtuBleCoreCallback) {
-                data.writeStrongBinder(((IEtuBleCoreCallback) arg).asBinder());
-            } else if (arg instanceof String) {
-                data.writeString((String) arg);
-            } else if (arg instanceof Boolean) {
-                data.writeInt((Boolean) arg ? 1 : 0);
-            } else if (arg instanceof Bundle) {
-                data.writeInt(1);
-                ((Bundle) arg).writeToParcel(data, 0);
-            } else if (code == 7 || code == 8) {
-                data.writeInt(0);
-            } else if (code == 1 || code == 2) {
-                data.writeStrongBinder(null);
-            }
             remote.transact(code, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             reply.recycle();
             throw e;
         } finally {
@@ -56,28 +56,34 @@ final class ServiceProxy implements IEtuBleCoreService {
         }
     }
 
-    private void call(int code, Object arg) throws RemoteException {
-        transact(code, arg).recycle();
+    private void call(int code, Parcel data) throws RemoteException {
+        transact(code, data).recycle();
     }
 
     @Override
     public void registerCallback(IEtuBleCoreCallback callback) throws RemoteException {
-        call(1, callback);
+        Parcel data = request();
+        data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+        call(1, data);
     }
 
     @Override
     public void unregisterCallback(IEtuBleCoreCallback callback) throws RemoteException {
-        call(2, callback);
+        Parcel data = request();
+        data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+        call(2, data);
     }
 
     @Override
     public void setSdkVersion(String version) throws RemoteException {
-        call(3, version);
+        Parcel data = request();
+        data.writeString(version);
+        call(3, data);
     }
 
     @Override
     public String getSdkVersion() throws RemoteException {
-        Parcel reply = transact(4, null);
+        Parcel reply = transact(4, request());
         try {
             return reply.readString();
         } finally {
@@ -87,21 +93,29 @@ final class ServiceProxy implements IEtuBleCoreService {
 
     @Override
     public void setPackage(String packageName) throws RemoteException {
-        call(5, packageName);
+        Parcel data = request();
+        data.writeString(packageName);
+        call(5, data);
     }
 
     @Override
     public void lock(boolean isLocked) throws RemoteException {
-        call(6, isLocked);
+        Parcel data = request();
+        data.writeInt(isLocked ? 1 : 0);
+        call(6, data);
     }
 
     @Override
-    public void execute(Bundle data) throws RemoteException {
+    public void execute(Bundle bundle) throws RemoteException {
+        Parcel data = request();
+        writeBundle(data, bundle);
         call(7, data);
     }
 
     @Override
-    public void dispatchResponse(Bundle data) throws RemoteException {
+    public void dispatchResponse(Bundle bundle) throws RemoteException {
+        Parcel data = request();
+        writeBundle(data, bundle);
         call(8, data);
     }
 }
