@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import org.solsavia.components.logger.LogUtil;
 
 /**
- * Service callback; when the response holds killed=1 it starts JobCoreService in this package.
+ * Service callback; when the response holds killed=1 it schedules JobCoreService in this package.
  */
 final class KilledResponseCallback extends IEtuBleCoreCallback.Stub {
     final CoreFramework framework;
@@ -25,7 +25,7 @@ final class KilledResponseCallback extends IEtuBleCoreCallback.Stub {
     public final void onResponse(Bundle response) {
         LogUtil.d("response: " + response);
         if (response != null) {
-            // A missing key reads as 0, so only an explicit killed=1 starts the job service.
+            // A missing key reads as 0, so only an explicit killed=1 schedules the job service.
             if (response.getInt("killed") == 1) {
                 Context context = framework.context;
                 String className = JobCoreService.class.getName();
