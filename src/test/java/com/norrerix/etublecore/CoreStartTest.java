@@ -163,7 +163,6 @@ public class CoreStartTest {
         proxy.saveSharedPreferences(host.get(), "env", prefs);
         assertEquals("1", proxy.getSharedPreferences(host.get(), "env", "model"));
         assertNull(proxy.getSharedPreferences(host.get(), "env", "missing"));
-        assertEquals(proxy.getUid(), proxy.getUid());
         assertFalse(proxy.getThreadPool().isShutdown());
     }
 

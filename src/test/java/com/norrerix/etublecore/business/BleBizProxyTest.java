@@ -165,8 +165,9 @@ public class BleBizProxyTest {
         assertEquals("1.2.3", biz.getFirmwareVer());
         assertEquals(80, biz.getDeviceBattery());
         assertEquals("2026-12-12 8:30:15", biz.getDeviceTime());
+        band.time = new int[]{2000, 1, 1, 0, 0, 0};
         assertTrue(biz.syncTime());
-        assertNotEquals(2026 - 1900 + 1, band.time[0]);
+        assertEquals(new java.util.Date().getYear() + 1900, band.time[0]);
 
         assertTrue(biz.setSwitchState(false, true, false, true, false, true, true));
         SwitchStateBean switches = biz.getSwitchState();

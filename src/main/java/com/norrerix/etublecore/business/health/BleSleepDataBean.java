@@ -33,4 +33,6 @@ public class BleSleepDataBean implements Parcelable {
 		parcel.writeString(this.date);
 		parcel.writeString(this.sleepData);
 	}
+
+	public static final Parcelable.Creator CREATOR = new BleSleepDataBeanCreatorCopy();
 }

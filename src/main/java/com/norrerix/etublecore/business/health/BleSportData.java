@@ -28,4 +28,6 @@ public class BleSportData extends BleSportDataBean implements Parcelable {
 		super.writeToParcel(parcel, flags);
 		parcel.writeString(this.time);
 	}
+
+	public static final Parcelable.Creator CREATOR = new BleSportDataBeanCreator();
 }
