@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in bands: sits between a GATT connection and the phone's callback, so that the
  * band sees each written piece before the phone hears that the write is done, and notifies the
- * phone in pieces of 20 bytes.
+ * phone in pieces of 20 bytes. A descriptor write is answered after writeDescriptor has returned, as
+ * on a phone.
  */
 package standin;
 
@@ -11,6 +12,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.function.BiConsumer;
 import java.util.UUID;
@@ -40,7 +43,7 @@ final class BandLink extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-        app.onDescriptorWrite(g, d, status);
+        new Handler(Looper.getMainLooper()).post(() -> app.onDescriptorWrite(g, d, status));
     }
 
     @Override

@@ -4,7 +4,9 @@
  * connection, offers service 8FFF with the write characteristic 8FFA and the notify
  * characteristic 8FFB (with its 2902 descriptor), and answers each C7 command with a reply frame
  * in the layout BleAnalyze reads (8A FF, length, head, 3 bytes, payload, status, 1 byte), built
- * from the state a run or test gives it.
+ * from the state a run or test gives it. For its own OTA commands it keeps the image's length and
+ * CRC-16 from initOTA and the packages it gets, and answers startOTA with a failure status unless
+ * they match. Its DFU bootloader (XrzBootloader) answers at its DFU address.
  */
 package standin;
 
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class XrzBand {
@@ -36,6 +39,8 @@ public class XrzBand {
     static final UUID WRITE = UUID.fromString("00008FFA-1212-EFDE-1523-785FEABCD123");
     static final UUID NOTIFY = UUID.fromString("00008FFB-1212-EFDE-1523-785FEABCD123");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** The reply payload of a command the band refuses: its frame carries a failure status. */
+    private static final byte[] FAILED = new byte[0];
 
     public final String mac;
     public final String name;
@@ -65,6 +70,9 @@ public class XrzBand {
     /** The status byte of every reply: 0 is success. */
     public int status = 0;
 
+    /** The band's DFU bootloader, at its MAC with the last byte plus one. */
+    public final XrzBootloader bootloader;
+
     /** Every command frame the band got, whole. */
     public final List<byte[]> commands = Collections.synchronizedList(new ArrayList<byte[]>());
 
@@ -75,6 +83,10 @@ public class XrzBand {
     private BluetoothGatt gatt;
     private BandLink link;
     private BluetoothGattCharacteristic notify;
+    /** The image's length and CRC-16 from initOTA, and the packages sendOtaPackage gave, by number. */
+    private int otaLength;
+    private int otaCrc;
+    private final TreeMap<Integer, byte[]> otaPackages = new TreeMap<Integer, byte[]>();
 
     public XrzBand(String mac, String name) {
         this.mac = mac;
@@ -84,6 +96,8 @@ public class XrzBand {
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+        int last = Integer.parseInt(mac.substring(mac.length() - 2), 16);
+        bootloader = new XrzBootloader(String.format("%s%02X", mac.substring(0, mac.length() - 2), (last + 1) & 0xFF));
     }
 
     public BluetoothDevice device() {
@@ -276,6 +290,22 @@ public class XrzBand {
                 return bytes(zone);
             case 0x22:
                 return new byte[]{(byte) heartNow};
+            case 0x1A:
+                otaLength = (in[0] & 0xFF) << 24 | (in[1] & 0xFF) << 16 | (in[2] & 0xFF) << 8 | (in[3] & 0xFF);
+                otaCrc = (in[4] & 0xFF) << 8 | (in[5] & 0xFF);
+                otaPackages.clear();
+                return new byte[0];
+            case 0x15:
+                otaPackages.put((in[0] & 0xFF) << 8 | (in[1] & 0xFF), java.util.Arrays.copyOfRange(in, 2, in.length));
+                return new byte[0];
+            case 0x16: {
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
+                for (byte[] p : otaPackages.values()) {
+                    received.write(p, 0, p.length);
+                }
+                byte[] image = received.toByteArray();
+                return image.length == otaLength && crc16(image) == otaCrc ? new byte[0] : FAILED;
+            }
             case 0x27:
                 return new byte[]{(byte) (productionDate[0] >> 8), (byte) productionDate[0],
                         (byte) productionDate[1], (byte) productionDate[2]};
@@ -290,6 +320,18 @@ public class XrzBand {
             out[i] = (byte) values[i];
         }
         return out;
+    }
+
+    /** CRC-16 with the polynomial A001 (reflected), starting from FFFF. */
+    private static int crc16(byte[] data) {
+        int crc = 0xFFFF;
+        for (byte b : data) {
+            crc ^= b & 0xFF;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc;
     }
 
     private static void put16(byte[] out, int at, int value) {
@@ -317,7 +359,7 @@ public class XrzBand {
         reply[4] = head1;
         reply[5] = head2;
         System.arraycopy(payload, 0, reply, 9, payload.length);
-        reply[length - 2] = (byte) status;
+        reply[length - 2] = (byte) (payload == FAILED ? 1 : status);
         return reply;
     }
 

@@ -529,7 +529,7 @@ public class BleUtils {
 				}
 			}
 		}
-		return Integer.toHexString(crc & 0xFFFF);
+		return String.format("%04x", crc & 0xFFFF);
 	}
 
 	public void setDUF() {

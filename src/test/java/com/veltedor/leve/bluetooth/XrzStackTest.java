@@ -1,20 +1,26 @@
 package com.veltedor.leve.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.veltedor.lib.ota.OTAService;
 import com.veltedor.lib.service.FileUtils;
 import com.veltedor.lib.service.HostMonitor;
 import com.veltedor.lib.utils.CallBackDataListener;
+
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuSettingsConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.XrzBand;
 
@@ -210,15 +222,74 @@ public class XrzStackTest {
     }
 
     @Test
-    public void firmwareUpdateStartsTheDfuServiceForTheBandsDfuAddress() {
-        utils.startOTA(app, "C8:0F:10:00:00:FF");
+    public void firmwareUpdateRunsTheDfuServiceAgainstTheBandsBootloader() throws Exception {
+        byte[] image = new byte[1000];
+        new Random(7).nextBytes(image);
+        byte[] init = {1, 0, 2, 0, 3, 0, 0, 0, 1, 0, (byte) 0xFE, (byte) 0xFF, 0x12, 0x34};
+        File zip = new File(Environment.getExternalStorageDirectory(), "btlinker_w/xju.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("application.bin"));
+            out.write(image);
+            out.putNextEntry(new ZipEntry("application.dat"));
+            out.write(init);
+        }
+        // The host's dfu setting for packet receipt notifications, which Android 6 and later leave off.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(DfuSettingsConstants.SETTINGS_PACKET_RECEIPT_NOTIFICATION_ENABLED, true).commit();
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
+            @Override public void onDfuCompleted(String address) { events.add("completed " + address); }
+            @Override public void onError(String address, int error, int type, String message) { events.add(message); }
+        });
+
+        utils.startOTA(app, MAC);
         Intent ota = shadowOf(app).getNextStartedService();
-        while (ota != null && !OTAService.class.getName().equals(ota.getComponent().getClassName())) {
+        while (!OTAService.class.getName().equals(ota.getComponent().getClassName())) {
             ota = shadowOf(app).getNextStartedService();
         }
-        assertNotNull(ota);
-        assertEquals("C8:0F:10:00:00:00", ota.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
-        assertTrue(ota.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH").endsWith("/btlinker_w/xju.zip"));
-        assertEquals("application/zip", ota.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE"));
+        Robolectric.buildService(OTAService.class, ota).create().startCommand(0, 1);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (events.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("completed C8:0F:10:00:00:0F"), events);
+        assertArrayEquals(init, band.bootloader.initPacket.toByteArray());
+        assertArrayEquals(image, band.bootloader.image.toByteArray());
+    }
+
+    @Test
+    public void bandOtaCommandsSucceedOnlyWhenLengthAndCrcMatchThePackages() throws Exception {
+        // This file's CRC-16 is 0x01B5: its hex form starts with a zero.
+        byte[] file = new byte[44];
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) (i * 7);
+        }
+        File path = new File(app.getFilesDir(), "band.bin");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(file);
+        }
+        connect();
+        utils.setDUF();
+        assertEquals("setDUF", listener.last().get("head"));
+        utils.initOTA(path.getPath());
+        assertEquals("Success", listener.last().get("result"));
+        utils.sendOtaPackage(0, Arrays.copyOfRange(file, 0, 16));
+        utils.sendOtaPackage(1, Arrays.copyOfRange(file, 16, 32));
+        utils.startOTA();
+        assertEquals("startOTA", listener.last().get("head"));
+        assertEquals("Fail", listener.last().get("result"));
+
+        file[43] ^= 1;
+        utils.sendOtaPackage(2, Arrays.copyOfRange(file, 32, 44));
+        utils.startOTA();
+        assertEquals("Fail", listener.last().get("result"));
+
+        file[43] ^= 1;
+        utils.sendOtaPackage(2, Arrays.copyOfRange(file, 32, 44));
+        utils.startOTA();
+        assertEquals("startOTA", listener.last().get("head"));
+        assertEquals("Success", listener.last().get("result"));
     }
 }
