@@ -166,7 +166,10 @@ public class XrzStackTest {
         assertEquals("5000", sport.get("steps"));
         assertEquals("3200", sport.get("distance"));
         assertEquals("500", sport.get("run"));
-        assertEquals("2026-12-11", sport.get("date"));
+        // The band's clock was just synced, so day 1 is yesterday.
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        assertEquals(new java.text.SimpleDateFormat("y-M-d").format(yesterday.getTime()), sport.get("date"));
         utils.getOneHourSportData(0);
         assertEquals("1200", listener.last().get("oneHourSepts").split(" ")[8]);
         utils.getSleepData(0);
