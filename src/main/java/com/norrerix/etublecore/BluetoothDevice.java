@@ -84,8 +84,9 @@ public class BluetoothDevice implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashes only the MAC, so devices that are equal by MAC hash alike.
-        return this.deviceMac.hashCode();
+        // Hashes only the MAC, so devices that are equal by MAC hash alike; without a MAC equality
+        // is identity, and so is the hash.
+        return TextUtils.isEmpty(this.deviceMac) ? super.hashCode() : this.deviceMac.hashCode();
     }
 
     public void readFromParcel(Parcel source) {

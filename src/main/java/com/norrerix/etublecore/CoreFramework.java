@@ -22,6 +22,8 @@ import com.norrerix.etublecore.framework.PluginManager;
 import com.prileria.hooklistener.ListenerManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,11 +49,10 @@ public class CoreFramework implements IFramework {
      */
     private static final ExecutorService threadPool = Executors.newCachedThreadPool();
 
-    private static IFramework instance;
+    private static volatile IFramework instance;
 
     /**
-     * Checked one by one on API 23 and above in initialize(); each missing one is requested
-     * separately.
+     * Checked on API 23 and above in initialize(); the missing ones are requested together.
      */
     private static final String[] requiredPermissions = new String[] {
             Manifest.permission.BLUETOOTH,
@@ -125,8 +126,7 @@ public class CoreFramework implements IFramework {
     }
 
     /**
-     * Double-checked creation; the field is not volatile, so a second thread may see a partly
-     * built instance.
+     * Double-checked creation on a volatile field.
      */
     public static IFramework getInstance() {
         if (instance == null) {
@@ -316,22 +316,24 @@ public class CoreFramework implements IFramework {
         if (activityState == -1 || activityState ==  STATE_ENDED) {
             activityState = STATE_IDLE;
             LogUtil.i("SdkVersion: " + getVersion() + ", buildVersion: " + Build.VERSION.SDK_INT);
-            // The permission request casts the context to Activity, so on API 23 and above a
-            // non-activity context with a missing permission throws ClassCastException.
+            // The missing permissions are asked for in one request, which only an Activity can
+            // make; a non-activity context asks for none.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                List<String> missing = new ArrayList<String>();
                 for (String permission : requiredPermissions) {
                     int granted = ContextCompat.checkSelfPermission(context, permission);
                     LogUtil.d("Permission[%s] state: %d", permission, granted);
                     if (granted != PackageManager.PERMISSION_GRANTED) {
-                        //If permission is not granted then request permission
-                        ((Activity) context).requestPermissions(new String[]{permission}, 0x1000);
+                        missing.add(permission);
                     }
+                }
+                //If permission is not granted then request permission
+                if (!missing.isEmpty() && context instanceof Activity) {
+                    ((Activity) context).requestPermissions(missing.toArray(new String[0]), 0x1000);
                 }
             }
 
 
-            // The context is stored only after the permission requests, so a failure there leaves
-            // the earlier fields unset.
             this.context = context;
             // Service connection
             this.serviceConnection = new CoreServiceConnection(this);
@@ -408,7 +410,7 @@ public class CoreFramework implements IFramework {
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Only the activity passed to initialize() changes lifecycleState; callbacks from other
         // activities are just logged.
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
             // Works out to lifecycleState != LIFECYCLE_CREATED.
@@ -424,7 +426,7 @@ public class CoreFramework implements IFramework {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
             // A repeat destroy is ignored, so endActivity() runs at most once for each destroy.
@@ -447,7 +449,7 @@ public class CoreFramework implements IFramework {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
             if (lifecycleState == LIFECYCLE_PAUSED) {
@@ -472,7 +474,7 @@ public class CoreFramework implements IFramework {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
             if (lifecycleState == LIFECYCLE_RESUMED) {
@@ -496,7 +498,7 @@ public class CoreFramework implements IFramework {
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
         } else {
@@ -513,7 +515,7 @@ public class CoreFramework implements IFramework {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
             if (lifecycleState == LIFECYCLE_STARTED) {
@@ -541,7 +543,7 @@ public class CoreFramework implements IFramework {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (activity == (Activity) this.context) {
+        if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
             if (lifecycleState == LIFECYCLE_STOPPED) {

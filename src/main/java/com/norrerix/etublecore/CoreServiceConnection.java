@@ -52,6 +52,7 @@ final class CoreServiceConnection implements ServiceConnection {
 
             // A result of 1 means this SDK is newer than the bound service, so another package's
             // service is replaced.
+            boolean replaced = false;
             if (Utils.versionCompare("1.0.4", sdkVersion) == 1) {
                 List<ActivityManager.RunningServiceInfo> list = framework.activityManager.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo info : list) {
@@ -100,13 +101,17 @@ final class CoreServiceConnection implements ServiceConnection {
                         }
                         LogUtil.d("The running service <" + pkgName + "/" + className + "> is killed.");
                         // At most one foreign service is stopped on each connect.
+                        replaced = true;
                         break;
                     }
                 }
-                // Rebinds even when no foreign service was found, so a newer SDK keeps
-                // reconnecting until the versions match.
-                EtuBleProxy.getInstance().bindService(framework.context, framework.serviceConnection);
-            } else {
+                // Rebinds once a foreign service was stopped and unbound; a service still bound
+                // has just taken this SDK's version and gets the callback below.
+                if (replaced) {
+                    EtuBleProxy.getInstance().bindService(framework.context, framework.serviceConnection);
+                }
+            }
+            if (!replaced) {
                 // Service register the callback.
                 try {
                     framework.service.registerCallback(framework.callback);

@@ -86,11 +86,9 @@ public class EtuBleProxy {
             } catch (Exception e) {
             }
         }
-        // No asset stream: fall back to the default config file
+        // No asset, or one that failed to parse: fall back to the default config file
         do {
-            // If the asset opened but parsing threw, this still breaks out, leaving configParser
-            // null.
-            if (inputStream != null) {
+            if (configParser != null) {
                 break;
             }
             try {

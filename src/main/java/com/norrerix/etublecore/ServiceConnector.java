@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 
 import org.solsavia.components.logger.LogUtil;
 
@@ -106,9 +107,10 @@ public final class ServiceConnector {
             String packageName = service.service.getPackageName();
             String className = service.service.getClassName();
             if (EtuBleCoreService.class.getName().equals(className)) {
-                // Picks the first running copy in a different package. If only the local copy is
-                // running, false is returned.
-                if (!packageName.equals(context.getPackageName())) {
+                // Picks the first running copy in a different package signed with this app's key. If
+                // no such copy is running, false is returned.
+                if (!packageName.equals(context.getPackageName()) && context.getPackageManager()
+                        .checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH) {
                     Intent intent = new Intent(IEtuBleCoreService.class.getName());
                     intent.setComponent(new ComponentName(packageName, className));
                     LogUtil.i("Bind remote service: " + intent.getComponent());

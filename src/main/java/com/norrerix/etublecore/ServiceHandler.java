@@ -62,10 +62,8 @@ final class ServiceHandler extends Handler {
                 // Uses the action last set by registerCallback.
                 Intent intent = new Intent(EtuBleCoreService.callStateAction);
                 intent.addCategory("android.intent.category.LISTEN_CALL_STATE");
-                // Without a package name the broadcast is not limited to one package.
-                if (!TextUtils.isEmpty(service.packageName)) {
-                    intent.setPackage(service.packageName);
-                }
+                // Without a registered package name the broadcast stays inside this app.
+                intent.setPackage(TextUtils.isEmpty(service.packageName) ? service.getPackageName() : service.packageName);
                 intent.putExtras(response);
                 LogUtil.d("[Service] intent: " + intent);
                 service.sendBroadcast(intent);

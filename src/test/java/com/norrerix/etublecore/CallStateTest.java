@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * S3: telephony call state reaches the service's clients and the call-state broadcast. Its own
@@ -31,11 +32,26 @@ public class CallStateTest {
         EtuBleCoreService service = Robolectric.buildService(EtuBleCoreService.class).create().get();
         IEtuBleCoreService remote = new ServiceProxy(service.onBind(new Intent()));
         CoreServiceTest.Client client = new CoreServiceTest.Client();
+
+        // With no client package yet, the broadcast stays inside this app.
+        ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        Intent unaddressed = null;
+        for (int tries = 0; unaddressed == null && tries < 50; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(EtuBleCoreService.workHandler.getLooper()).idle();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (intent.getIntExtra("state", -1) == TelephonyManager.CALL_STATE_OFFHOOK) {
+                    unaddressed = intent;
+                }
+            }
+        }
+        assertEquals(app.getPackageName(), unaddressed.getPackage());
+
         remote.setPackage(app.getPackageName());
         remote.registerCallback(client);
 
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
         shadowOf(Looper.getMainLooper()).idle();
         // Registering the listener reported the idle state first.
         Bundle call = CoreServiceTest.take(client);

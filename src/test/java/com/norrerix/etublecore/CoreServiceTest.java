@@ -15,6 +15,10 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -156,13 +160,37 @@ public class CoreServiceTest {
         @Override public void unregisterCallback(IEtuBleCoreCallback callback) { calls.add("unregisterCallback"); }
     }
 
+    /** Installs another app signed with the given key; this app is signed with "0a0b". */
+    private ActivityManager.RunningServiceInfo runningCopy(String packageName, String key) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
+        PackageInfo other = new PackageInfo();
+        other.packageName = packageName;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = packageName;
+        other.signatures = new Signature[]{new Signature(key)};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(packageName, EtuBleCoreService.class.getName());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return running;
+    }
+
+    @Test
+    public void aCopyInAnAppWithAnotherKeyIsNotBound() {
+        runningCopy("com.stranger.app", "0c0d");
+        ServiceConnection connection = new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder service) { }
+            @Override public void onServiceDisconnected(ComponentName name) { }
+        };
+        new ServiceConnector().bindService(app, connection);
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(connection));
+    }
+
     @Test
     public void clientStopsAnOlderCopyAndRegistersWithTheSameVersion() throws Exception {
         CoreFramework framework = initializeFramework();
-        ComponentName older = new ComponentName("com.other.app", EtuBleCoreService.class.getName());
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = older;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        ComponentName older = runningCopy("com.other.app", "0a0b").service;
 
         OlderService olderService = new OlderService();
         framework.serviceConnection.onServiceConnected(older, olderService);
@@ -180,6 +208,12 @@ public class CoreServiceTest {
         EtuBleCoreService same = Robolectric.buildService(EtuBleCoreService.class).create().get();
         framework.serviceConnection.onServiceConnected(older, same.onBind(new Intent()));
         assertEquals(1, same.callbacks.getRegisteredCallbackCount());
+
+        // With no other copy running, an older service still bound takes the callback.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        OlderService bound = new OlderService();
+        framework.serviceConnection.onServiceConnected(older, bound);
+        assertTrue(bound.calls.contains("registerCallback"));
 
         // The older copy reads the command and stops itself.
         ServiceController<EtuBleCoreService> stopping = Robolectric.buildService(EtuBleCoreService.class, stop).create();

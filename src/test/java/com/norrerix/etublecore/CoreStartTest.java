@@ -89,7 +89,10 @@ public class CoreStartTest {
 
     @Test
     public void initializeAsksPermissionsLoadsNoPluginsAndEndsOnDestroy() {
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host.get()).getLastRequestedPermission().requestedPermissions[0]);
+        // Every missing permission is asked for in one request.
+        assertEquals(java.util.Arrays.asList(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                java.util.Arrays.asList(shadowOf(host.get()).getLastRequestedPermission().requestedPermissions));
         PluginManager plugins = proxy.getPluginManager();
         assertTrue(plugins.isLoaded());
         assertTrue(plugins.getEntries().isEmpty());
@@ -109,6 +112,14 @@ public class CoreStartTest {
         proxy.initialize(host.get());
         host.start().resume();
         assertNotNull(proxy.getPluginManager());
+
+        // A context that is no screen initializes too, without asking for permissions, and screens
+        // may come and go.
+        host.pause().stop().destroy();
+        proxy.initialize(RuntimeEnvironment.getApplication());
+        assertNotNull(proxy.getPluginManager());
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        proxy.endActivity(null);
     }
 
     @Test

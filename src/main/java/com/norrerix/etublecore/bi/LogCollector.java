@@ -12,7 +12,7 @@ public class LogCollector implements ILogCollector {
 
     private BiInfoModel model;
 
-    private static LogCollector instance;
+    private static volatile LogCollector instance;
 
     /**
      * Wires BiInfoImpl into the JSON model, which obtains the proxy at once.

@@ -31,17 +31,16 @@ public class PluginCallbackCtx {
      */
     private void sendResult(PluginResult pluginResult) {
 
-        // The lock is on the class, so all contexts share a single lock, while the synchronized
-        // getters lock each instance.
-        synchronized (PluginCallbackCtx.class) {
+        // The same lock as the synchronized getters.
+        synchronized (this) {
 
-            this.result = pluginResult;
-            // The callback is cleared on every result, even one marked keepCallback.
-            this.callback = null;
-            // A late result still overwrites the stored result; only a warning is logged.
+            // A late result keeps the final one; only a warning is logged.
             if (this.finished) {
                 LogUtil.w("Attempted to send a second callback result <%s> was %s", PluginResult.StatusMessages[pluginResult.getStatus()], pluginResult.getMessage());
             } else {
+                this.result = pluginResult;
+                // The callback is cleared on every result, even one marked keepCallback.
+                this.callback = null;
                 this.finished = !pluginResult.getKeepCallback();
                 if (PluginResult.Status.OK.ordinal() != pluginResult.getStatus()) {
                     LogUtil.d("Plugin callback result <%s> was %s", PluginResult.StatusMessages[pluginResult.getStatus()], pluginResult.getMessage());

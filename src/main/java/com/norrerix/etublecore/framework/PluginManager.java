@@ -25,7 +25,7 @@ public class PluginManager implements ActivityLifecycle {
     private IFramework framework;
     private Context context;
     private Map entries;
-    private static PluginManager instance;
+    private static volatile PluginManager instance;
 
     private PluginManager() {
         entries = new HashMap();
