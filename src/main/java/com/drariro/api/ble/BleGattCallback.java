@@ -54,8 +54,9 @@ abstract class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        // Any failed status resets the guard so a later connect can discover again.
-        if (status != BluetoothGatt.GATT_SUCCESS) {
+        // Any failed status resets the guard so a later connect can discover again; a failed
+        // disconnect also drops the session below.
+        if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
             discovering = false;
             return;
         }

@@ -108,10 +108,8 @@ enum ConfigTag {
 
 	public int code;
 
-	/**
-	 * The code argument is not stored, so the code field stays 0 for every tag.
-	 */
 	private ConfigTag(int code) {
+		this.code = code;
 	}
 
 }

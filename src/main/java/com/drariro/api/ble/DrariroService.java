@@ -424,6 +424,7 @@ public class DrariroService extends BleCallback implements Operator {
 					data.setCalories(cr.getInt(cr.getColumnIndex("cal")));
 					data.setDistance(cr.getInt(cr.getColumnIndex("distance")));
 				}
+				cr.close();
 				spBean.result = data;
 				callback.onResponse(spBean);
 			}

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 
 /**
@@ -76,7 +77,7 @@ final class GattOutputStream extends OutputStream {
 	 * Finishes the current frame before taking the next queued one; busy stays true until both are
 	 * empty.
 	 */
-	protected final void sendNext() {
+	protected final synchronized void sendNext() {
 		if (remaining > 0) {
 			sendChunk(buffer, remaining);
 		} else {
@@ -96,10 +97,10 @@ final class GattOutputStream extends OutputStream {
 	}
 
 	@Override
-	public final void write(byte[] touched, int offset, int count) {
-		// 加入发送队列
+	public final synchronized void write(byte[] touched, int offset, int count) {
+		// 加入发送队列: a copy of the given range, so the caller may reuse its buffer
 		synchronized (queue) {
-			queue.add(touched);
+			queue.add(Arrays.copyOfRange(touched, offset, offset + count));
 		}
 		if (busy == false) {
 			sendNext();

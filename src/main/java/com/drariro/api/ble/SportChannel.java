@@ -31,6 +31,8 @@ final class SportChannel {
       .fromString("0000fff2-0000-1000-8000-00805f9b34fb");
   private static UUID fff1CharacteristicUuid = UUID
       .fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+  private static final UUID clientConfigUuid = UUID
+      .fromString("00002902-0000-1000-8000-00805f9b34fb");
 
   static {
     UUID.fromString("00001531-1212-EFDE-1523-785FEABCD123");
@@ -109,12 +111,13 @@ final class SportChannel {
     BluetoothGattCharacteristic characteristicNotifyMi =
         service.getCharacteristic(fff2CharacteristicUuid);
     if (characteristicNotifyMi != null) {
-      mGatt.setCharacteristicNotification(characteristicNotifyMi, true);
+      mGatt.setCharacteristicNotification(characteristicNotifyMi, notify);
       BluetoothGattDescriptor clientConfig =
-          characteristicNotifyMi.getDescriptors().get(0);
+          characteristicNotifyMi.getDescriptor(clientConfigUuid);
       if (clientConfig != null) {
         clientConfig
-            .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            .setValue(notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         mGatt.writeDescriptor(clientConfig);
       } else {
         Log.e("PARSER", "characteristic not found!");
@@ -173,12 +176,13 @@ final class SportChannel {
           BluetoothGattCharacteristic characteristicNotifyMi =
                   service.getCharacteristic(ffe2CharacteristicUuid);
           if (characteristicNotifyMi != null) {
-            mGatt.setCharacteristicNotification(characteristicNotifyMi, true);
+            mGatt.setCharacteristicNotification(characteristicNotifyMi, notify);
             BluetoothGattDescriptor clientConfig =
-                    characteristicNotifyMi.getDescriptors().get(0);
+                    characteristicNotifyMi.getDescriptor(clientConfigUuid);
             if (clientConfig != null) {
               clientConfig
-                      .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                      .setValue(notify ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                          : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
               mGatt.writeDescriptor(clientConfig);
             } else {
               Log.e("PARSER", "characteristic not found!");
@@ -394,7 +398,7 @@ final class SportChannel {
                       isBusy = false;
                       sendNext(false);
                       if(listener != null){
-                        int value = (frameBuffer[8] & 0xFF) << (8 + (frameBuffer[9] & 0xFF));
+                        int value = ((frameBuffer[8] & 0xFF) << 8) + (frameBuffer[9] & 0xFF);
                         listener.receiveDeviceCtrl(ConfigTag.fromCode(value));
                       }
                       break;
@@ -434,10 +438,12 @@ final class SportChannel {
                               + (frameBuffer[7] & 0xFF) - 12];
                           System.arraycopy(frameBuffer, 10, tlv, 0, tlv.length);
                           HashMap<ConfigTag, Object> configMap = new HashMap<>();
+                          // Tags not known here are kept under TAG_COMMON, each by its code.
+                          HashMap<Integer, byte[]> commonTags = new HashMap<>();
                           int cur = 0;
                           
                           while (cur + 2 < tlv.length && tlv[cur + 2] != 0) {
-                            int tag = ((tlv[cur] & 0xFF) << 8) + tlv[cur + 1];
+                            int tag = ((tlv[cur] & 0xFF) << 8) + (tlv[cur + 1] & 0xFF);
                             int length = tlv[cur + 2] & 0xFF;
                             // an entry tagged 0x9E23 is skipped unless its length is 2
                             if (tag == 0x9E23 && length != 2) {
@@ -520,11 +526,11 @@ final class SportChannel {
                                 break;
                               case 0x9E29:
                                 realTag = ConfigTag.TAG_ACNS_FLITER;
-                                realValue = ((tlv[cur + 3] & 0xff) << 8) + tlv[cur + 4];
+                                realValue = ((tlv[cur + 3] & 0xff) << 8) + (tlv[cur + 4] & 0xff);
                                 break;
                               case 0x9E30:
                                 realTag = ConfigTag.TAG_BT_BROADCAST_HZ;
-                                realValue = ((tlv[cur + 3] & 0xff) << 8) + tlv[cur + 4];
+                                realValue = ((tlv[cur + 3] & 0xff) << 8) + (tlv[cur + 4] & 0xff);
                                 break;
                               case 0x9E31:
                                 realTag = ConfigTag.TAG_HEARTRATE_AUTO_WORK;
@@ -536,11 +542,11 @@ final class SportChannel {
                                 break;
                               case 0x9E33:
                                 realTag = ConfigTag.TAG_IBEACON_MAJOR;
-                                realValue = ((tlv[cur + 3] & 0xff) << 8) + tlv[cur + 4];
+                                realValue = ((tlv[cur + 3] & 0xff) << 8) + (tlv[cur + 4] & 0xff);
                                 break;
                               case 0x9E34:
                                 realTag = ConfigTag.TAG_IBEACON_MINOR;
-                                realValue = ((tlv[cur + 3] & 0xff) << 8) + tlv[cur + 4];
+                                realValue = ((tlv[cur + 3] & 0xff) << 8) + (tlv[cur + 4] & 0xff);
                                 break;
                               case 0x9E35:
                                 realTag = ConfigTag.TAG_BT_POWER;
@@ -557,9 +563,9 @@ final class SportChannel {
                                 realValue = null;
                                 break;
                               default:
-                                ConfigTag.TAG_COMMON.code = tag;
+                                commonTags.put(tag, Arrays.copyOfRange(tlv, cur + 3, cur + 3 + length));
                                 realTag = ConfigTag.TAG_COMMON;
-                                realValue = Arrays.copyOfRange(tlv, cur + 3, cur + 3 + length);
+                                realValue = commonTags;
                                 break;
                             }
                             configMap.put(realTag, realValue);

@@ -17,6 +17,9 @@ final class TimeoutHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Weak reference: the service may already be gone, in which case get() returns null.
         DrariroService service = serviceRef.get();
+        if (service == null) {
+            return;
+        }
         switch (msg.what) {
             // Connect timeout: report failure, then disconnect.
             case 2:

@@ -1,11 +1,14 @@
 package com.drariro.api.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -19,7 +22,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -138,9 +144,59 @@ public class DrariroServiceTest {
         assertFalse(band.sePowered);
         assertEquals("7205JS v1.0.8", band2.getFirmwareVer());
 
+        // A range of a buffer goes out as that range.
+        UUID sportWrite = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic written = band.gatt().getService(SportChannel.sportServiceUuid).getCharacteristic(sportWrite);
+        byte[] query = BleCommand.buildQueryPacket((byte) 0);
+        byte[] buffer = new byte[query.length + 3];
+        System.arraycopy(query, 0, buffer, 2, query.length);
+        new GattOutputStream(band.gatt(), written).write(buffer, 2, query.length);
+        assertArrayEquals(query, written.getValue());
+
+        // A config report: a beacon major with a high low byte, and two tags not known here.
+        final List<HashMap<ConfigTag, Object>> configs = new ArrayList<HashMap<ConfigTag, Object>>();
+        SportChannel channel = ((DrariroService) band2).controller;
+        channel.setListener(new BleCallback() {
+            @Override public void receiveCurSpDataCall(long steps, long calories, long distance, long amount) { }
+            @Override public void receiveHisSpDataCall(String date, long steps, long calories, long distance) { }
+            @Override public void receiveDetailSpDataCall(DateKey key, int amount, byte[] data) { }
+            @Override public void receiveTimeSyncCall(int apduCode) { }
+            @Override public void receiveDeviceCtrl(ConfigTag tag) { }
+            @Override public void receiveDeviceConfigInfo(HashMap<ConfigTag, Object> map) { configs.add(map); }
+        });
+        byte[] tlv = {(byte) 0x9E, 0x33, 2, 0x01, (byte) 0x80, (byte) 0x9E, 0x40, 1, 7, (byte) 0x9E, (byte) 0x81, 1, 9};
+        byte[] report = new byte[12 + tlv.length];
+        report[0] = (byte) 0xA7;
+        report[1] = (byte) 0xB8;
+        report[3] = 1;
+        report[7] = (byte) report.length;
+        report[8] = (byte) 0x9E;
+        report[9] = 0x01;
+        System.arraycopy(tlv, 0, report, 10, tlv.length);
+        BluetoothGattCharacteristic notified = new BluetoothGattCharacteristic(
+                UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notified.setValue(report);
+        channel.onCharacteristicChanged(notified);
+        assertEquals(0x0180, configs.get(0).get(ConfigTag.TAG_IBEACON_MAJOR));
+        Map<Integer, byte[]> unknown = (Map<Integer, byte[]>) configs.get(0).get(ConfigTag.TAG_COMMON);
+        assertArrayEquals(new byte[]{7}, unknown.get(0x9E40));
+        assertArrayEquals(new byte[]{9}, unknown.get(0x9E81));
+        assertEquals(0x0001, ConfigTag.TAG_COMMON.code);
+        channel.setListener((DrariroService) band2);
+
         Answers<Boolean> off = new Answers<Boolean>();
         band2.disconnectDevice(off);
         assertTrue(off.next());
+        assertFalse(band2.getConnState());
+
+        // A link lost with an error status drops the session and its pending commands.
+        link = new Answers<Boolean>();
+        band2.connectDevice(MAC, 15, false, link);
+        assertTrue(link.next());
+        SportChannel.isBusy = true;
+        ((DrariroService) band2).controller.requestSportData();
+        shadowOf(band.gatt()).getGattCallback().onConnectionStateChange(band.gatt(), 8, BluetoothProfile.STATE_DISCONNECTED);
+        assertFalse(SportChannel.isBusy);
         assertFalse(band2.getConnState());
     }
 }
