@@ -146,11 +146,12 @@ public abstract class BleHandler implements IGarriRa {
             throw new IllegalArgumentException("You must call attachPlugin method first.");
         } else {
             PluginCallbackCtx pluginCallbackCtx = new BleCallbackCtx(action, ui);
-            // With Bluetooth off, a toast is posted and the listener gets null, but the action is
-            // still executed afterwards, so a second response may follow.
+            // With Bluetooth off, a toast is posted and the listener gets null; the action is not
+            // run.
             if (!BluetoothUtil.isBlueToothOk()) {
                 framework.postMessage(new BluetoothOffToastRunnable(this), false, 0L);
                 ((BleCallbackCtx) pluginCallbackCtx).onResponse(null);
+                return;
             }
 
             try {

@@ -35,9 +35,10 @@ public class OnBleRespCallback implements OnBleRespListener {
             respBean.msg = "检测到您的蓝牙已关闭，请开启蓝牙";
             callbackCtx.onResponse(respBean);
         } else if (respBean == null) {
-            respBean.returnCode = -1;
-            respBean.msg = "值为空";
-            callbackCtx.onResponse(respBean);
+            RespBean empty = new RespBean();
+            empty.returnCode = -1;
+            empty.msg = "值为空";
+            callbackCtx.onResponse(empty);
         } else {
             respBean.returnCode = 0;    // ble sdk interface success code is 0.
             try {

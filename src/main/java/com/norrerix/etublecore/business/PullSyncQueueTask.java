@@ -26,6 +26,9 @@ final class PullSyncQueueTask implements Callable {
         } else if (timeout == -1) {
             obj = plugin.resultQueue.take();
         }
+        if (obj == PushSyncQueueTask.NO_RESULT) {
+            obj = null;
+        }
         
         // null means a timeout or a null that setResult pushed after a failure; the two cannot be
         // told apart.

@@ -104,6 +104,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
     private BleUtilWrapper(Context context) {
         // FileUtils.mContext and BleUtils.balanceCardType are static fields set before any
         // BleUtils is created or fetched, so BleUtils sees them from its first use.
+        this.context = context;
         FileUtils.mContext = context;
         BleUtils.balanceCardType = 2;
         if (BleUtils.getInstance() == null) {
@@ -112,11 +113,8 @@ public class BleUtilWrapper implements IBleUtilInterface {
             sBleUtils = BleUtils.getInstance();
         }
         // The listener is set on the BleUtils object here, before setCallbackListener has run.
-        // Until the app calls setCallbackListener, every forwarded callback throws a
-        // NullPointerException on the null callBackDataListener.
+        // Until the app calls setCallbackListener, forwarded callbacks are only logged.
         sBleUtils.setCallBackDataListener(new CallBackDataListenerImpl());
-        // The context field is still null at this point because the constructor never assigns it.
-        // getPath therefore gets null for its context argument.
         initUpgradeFile();
     }
 
@@ -200,8 +198,10 @@ public class BleUtilWrapper implements IBleUtilInterface {
         public void getBluetoothData(Map<String, String> map) {
             LogUtil.v("map: " + map);
             // Each callback below logs the event and then forwards it unchanged to the listener
-            // set by setCallbackListener. This throws if no listener has been set.
-            callBackDataListener.getBluetoothData(map);
+            // set by setCallbackListener, once there is one.
+            if (callBackDataListener != null) {
+                callBackDataListener.getBluetoothData(map);
+            }
         }
 
         /**
@@ -212,7 +212,9 @@ public class BleUtilWrapper implements IBleUtilInterface {
         @Override
         public void getBluetoothConnectState(int i) {
             LogUtil.v("i: " + i);
-            callBackDataListener.getBluetoothConnectState(i);
+            if (callBackDataListener != null) {
+                callBackDataListener.getBluetoothConnectState(i);
+            }
 
         }
 
@@ -225,7 +227,9 @@ public class BleUtilWrapper implements IBleUtilInterface {
         @Override
         public void getBluetoothRSSI(int i, int i1) {
             LogUtil.v("i: " + i + ", i1: " + i1);
-            callBackDataListener.getBluetoothRSSI(i, i1);
+            if (callBackDataListener != null) {
+                callBackDataListener.getBluetoothRSSI(i, i1);
+            }
         }
 
         /**
@@ -237,13 +241,15 @@ public class BleUtilWrapper implements IBleUtilInterface {
         @Override
         public void getDeviceForScan(BluetoothDevice bluetoothDevice, int rssi) {
             LogUtil.v("bluetoothDevice: " + bluetoothDevice + ", rssi: " + rssi);
-            callBackDataListener.getDeviceForScan(bluetoothDevice, rssi);
+            if (callBackDataListener != null) {
+                callBackDataListener.getDeviceForScan(bluetoothDevice, rssi);
+            }
         }
     }
 
     @Override
     public void setCallbackListener(CallBackDataListener cb) {
-        // Replaces any earlier listener. Passing null makes the next device callback throw.
+        // Replaces any earlier listener. Passing null leaves device callbacks only logged.
         callBackDataListener = cb;
     }
 
@@ -252,11 +258,11 @@ public class BleUtilWrapper implements IBleUtilInterface {
         if (sBleUtils != null) {
             LogUtil.v("-> start scan");
             try {
-                // Exceptions from the scan call are swallowed, so the caller gets no failure
-                // signal. This also applies to stopScan, connect, disconnect, SE power, APDU and
-                // NFC below.
+                // Exceptions from the scan call reach the caller as a failure. This also applies
+                // to stopScan, connect, disconnect, SE power, APDU and NFC below.
                 sBleUtils.starScan();
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -268,6 +274,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
             try {
                 sBleUtils.stopScan();
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -287,6 +294,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
                 boolean result = sBleUtils.connectDevice(mac);
                 LogUtil.v("result: " + result);
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -298,6 +306,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
             try {
                 sBleUtils.connectDeviceSure();
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -309,6 +318,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
             try {
                 sBleUtils.disconnectDevice();
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -330,6 +340,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
             try {
                 sBleUtils.SEPowerState(state);
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -342,6 +353,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
             try {
                 sBleUtils.SendAPDU(bytes);
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -353,6 +365,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
             try {
                 sBleUtils.setNFC(param);
             } catch (Exception e) {
+                throw e;
             }
         }
     }
@@ -361,8 +374,8 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void getAlarm() {
         if (sBleUtils != null) {
             LogUtil.v("-> get alarm");
-            // Unlike the scan, connect and SE/APDU methods, the query and setting methods from
-            // here on have no try/catch. Exceptions from BleUtils reach the caller.
+            // The query and setting methods from here on have no try/catch; exceptions from
+            // BleUtils reach the caller here too.
             sBleUtils.getAlarm();
         }
     }

@@ -115,9 +115,9 @@ public class DrariroSdk extends BlePlugin {
                     public void onResponse(RespBean<List<garrira.BleDevice>> listRespBean) {
                         List<garrira.BleDevice> bleDeviceList = listRespBean.result;
                         LogUtil.d("bleDeviceList: " + bleDeviceList);
-                        // A null result list throws a NullPointerException here, inside the
-                        // callback.
-                        Iterator<garrira.BleDevice> it = bleDeviceList.iterator();
+                        // A null result list reports no devices.
+                        Iterator<garrira.BleDevice> it = bleDeviceList != null ? bleDeviceList.iterator()
+                                : Collections.<garrira.BleDevice>emptyIterator();
                         while (it.hasNext()) {
                             garrira.BleDevice bleDevice = it.next();
                             try {

@@ -99,9 +99,8 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
             case "start_scan": {
                 bleDeviceCache.clear();
                 deviceNameFilter = null;
-                // timer stays 0 when arg0 is missing or not an int, so the scan stops on the next
-                // tick. Values of zero or less use the 15-second default.
-                int timer = 0;
+                // A missing arg0, or a value of zero or less, uses the 15-second default.
+                int timer = TIMER_INTERVAL;
                 try {
                     int second = (int) args.get("arg0");
                     if (second > 0) {
@@ -462,8 +461,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                     LogUtil.e(e);
                 }
             }
-            // on failure this ends in the unknown action error below
-            break;
+            return true;
             // For MODEL_PAPA this returns whatever result is pending without querying the device.
             // If the cast fails, control falls through into the MODEL_PAPA_BS case and the query
             // below is sent.

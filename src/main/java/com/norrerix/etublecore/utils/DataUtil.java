@@ -34,8 +34,8 @@ public class DataUtil {
             return false;
         }
         boolean isNum = false;
-        // The first branch's unescaped dot matches any character; only whole-string matches count.
-        String pattern = "[1-9]\\d*.\\d*|0\\.\\d*[1-9]\\d*|[0-9]\\d*";
+        // Only whole-string matches count.
+        String pattern = "[1-9]\\d*\\.\\d*|0\\.\\d*[1-9]\\d*|[0-9]\\d*";
         isNum = Pattern.matches(pattern, id);
         return isNum;
     }
@@ -58,10 +58,13 @@ public class DataUtil {
      * @Description:用于拿到Integer类型的数据
      */
     public static int getInteger(String content) {
-        // isNumeric accepts decimals like "1.5", which Integer.valueOf then rejects with an
-        // exception.
+        // isNumeric accepts decimals like "1.5", which are no integer and give 0 too.
         if (isNumeric(content)) {
-            return Integer.valueOf(content);
+            try {
+                return Integer.valueOf(content);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         } else {
             return 0;
         }

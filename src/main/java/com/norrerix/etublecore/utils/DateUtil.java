@@ -29,17 +29,17 @@ public class DateUtil {
      */
     private static long parseTime(String times) {
         // Tries, in order, a raw number, "yyyy-MM-dd HH:mm:ss", then "HH:mm:ss"; 0 when all fail.
+        // The result is in seconds, as callers treat it.
         long docuhartime = 0;
         try {
             docuhartime = Long.parseLong(times);
         } catch (Exception e) {
             try {
-                docuhartime = DATE_FORMAT.parse(times).getTime();
+                docuhartime = DATE_FORMAT.parse(times).getTime() / 1000;
             } catch (Exception e2) {
                 try {
-                    docuhartime = HH_MM_SS.parse(times).getTime();
+                    docuhartime = HH_MM_SS.parse(times).getTime() / 1000;
                 } catch (Exception e3) {
-                    // The result is treated by callers as seconds, not milliseconds.
                     docuhartime = 0l;
                 }
             }
@@ -62,8 +62,7 @@ public class DateUtil {
         String dateTime = null;
         try {
             Long times = parseTime(timeString);
-            // Input is taken as seconds, e.g. 1500000000 becomes 1500000000000 ms; date strings
-            // parsed to ms are multiplied again.
+            // Input is taken as seconds, e.g. 1500000000 becomes 1500000000000 ms.
             Long time_ = times * 1000;
             Date date = new Date(time_);
             dateTime = simple.format(date);

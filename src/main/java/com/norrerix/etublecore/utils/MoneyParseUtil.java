@@ -47,9 +47,9 @@ public class MoneyParseUtil {
      */
     public static float balanceSpareFloatAndParseDecimal(String initSig) {
         synchronized (LOCK) {
-            // A missing "9000" gives -1 and substring throws; the first "9000" occurrence is used
-            // even if it lies inside the amount.
-            int Integerbalance = initSig.indexOf("9000");
+            // The amount is what comes before the trailing "9000" status word, which may also
+            // occur inside the amount; without it substring throws.
+            int Integerbalance = initSig.lastIndexOf("9000");
             String balanceInfo = initSig.substring(0, Integerbalance);
             int balanceInt = Integer.parseInt(balanceInfo, 16);
             float balanceFloat = (float) balanceInt;
@@ -62,7 +62,7 @@ public class MoneyParseUtil {
      */
     public static String balanceSpareAndParseDecimal(String initSig) {
         synchronized (LOCK) {
-            int Integerbalance = initSig.indexOf("9000");
+            int Integerbalance = initSig.lastIndexOf("9000");
             String balanceInfo = initSig.substring(0, Integerbalance);
             int balanceInt = Integer.parseInt(balanceInfo, 16);
             float balanceFloat = (float) balanceInt;

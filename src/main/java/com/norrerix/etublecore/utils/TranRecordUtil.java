@@ -112,9 +112,8 @@ public class TranRecordUtil {
                 }
                 String value = values[1];
 
-                // A 6A82 status is not excluded here; it yields a bean with empty fields because
-                // it splits into one field.
-                if (!value.equals("6A83")) {
+                // Both no-record statuses, 6A83 and 6A82, give null.
+                if (!value.equals("6A83") && !value.equals("6A82")) {
 
                     tranRecordBean = new TranRecordBean();
 
@@ -169,19 +168,18 @@ public class TranRecordUtil {
      */
     public static void getBJRecordStr(ArrayList<TranRecordBean> arrayList, String recordStr) {
 
-        // Character offsets within the unspaced record, e.g. the sample gives amount "000001B",
-        // type "6", date "2017-10-25 18:42:37".
-        String tranMoney = recordStr.substring(10, 17);
-        String tranType = recordStr.substring(18, 19);
-        String tranDate = recordStr.substring(32, 36) + "-" + recordStr.substring(36, 38) + "-" + recordStr.substring(38, 40) + " " +
-                recordStr.substring(40, 42) + ":" + recordStr.substring(42, 44) + ":" + recordStr.substring(44, 46);
+        // Character offsets within the unspaced record, e.g. the sample gives amount "0000001B",
+        // type "06", date "2017-10-25 18:42:37".
+        String tranMoney = recordStr.substring(10, 18);
+        String tranType = recordStr.substring(18, 20);
+        String tranDate = recordStr.substring(36, 40) + "-" + recordStr.substring(40, 42) + "-" + recordStr.substring(42, 44) + " " +
+                recordStr.substring(44, 46) + ":" + recordStr.substring(46, 48) + ":" + recordStr.substring(48, 50);
 
         TranRecordBean tranRecordBean = new TranRecordBean();
         tranRecordBean.amount = String.valueOf(getValue(tranMoney));
         tranRecordBean.time = tranDate;
 
-        // Tests whether "06" ends with the one-character type, so "6" or "" counts as a payment
-        // and anything else as a recharge.
+        // Type 06 counts as a payment and anything else as a recharge.
         if ("06".endsWith(tranType)) {
             tranRecordBean.isRecharge = false;
         } else {

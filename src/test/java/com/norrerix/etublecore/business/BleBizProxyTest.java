@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.norrerix.etublecore.BleDevice;
 import com.norrerix.etublecore.CoreFramework;
@@ -23,6 +25,9 @@ import com.norrerix.etublecore.framework.IPluginType;
 import com.norrerix.etublecore.framework.PluginEntry;
 import com.norrerix.etublecore.framework.PluginManager;
 import com.norrerix.etublecore.sdk.XRZSdk;
+import com.norrerix.etublecore.framework.PluginArgs;
+import com.norrerix.etublecore.utils.DataUtil;
+import com.norrerix.etublecore.utils.DateUtil;
 import com.norrerix.etublecore.utils.MoneyParseUtil;
 import com.norrerix.etublecore.utils.TranRecordUtil;
 
@@ -134,6 +139,49 @@ public class BleBizProxyTest {
         biz.startScanDevice(2, "PAPA-X", none);
         band.advertise(-50);
         assertTrue(none.next().isEmpty());
+
+        // With Bluetooth off the listener hears that once, and no scan runs.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Answers<List<BleDevice>> off = new Answers<List<BleDevice>>();
+        biz.startScanDevice(2, null, off);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, off.queue.size());
+        assertEquals(-3, off.queue.poll().returnCode);
+    }
+
+    /** A plugin whose action fails on another thread while its caller waits for the result. */
+    public static class FailingPlugin extends BlePlugin {
+        @Override
+        protected Object execute(String action, PluginArgs args) {
+            new Thread(new Runnable() {
+                @Override public void run() {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                    }
+                    setResult(null);
+                }
+            }).start();
+            return getResult();
+        }
+
+        @Override
+        protected void release() {
+        }
+    }
+
+    @Test
+    public void aFailedResultReleasesTheWaitingCaller() {
+        PluginManager plugins = CoreFramework.getInstance().getProxy().getPluginManager();
+        plugins.getEntries().put(7, new PluginEntry("", FailingPlugin.class.getName(), "", true, 7));
+        plugins.attachPlugins(host.get());
+        plugins.startupPlugins();
+        biz.attachPlugin(7);
+        long start = System.currentTimeMillis();
+        assertNull(biz.executeAction("fail"));
+        assertTrue(System.currentTimeMillis() - start < 4000);
     }
 
     @Test
@@ -215,6 +263,18 @@ public class BleBizProxyTest {
         assertEquals(20, sleep.deepDuration);
         assertEquals(30, sleep.shallowDuration);
         assertEquals("2026-12-11", sleep.date);
+        // Both records come back whole through a parcel.
+        Parcel parcel = Parcel.obtain();
+        sleep.writeToParcel(parcel, 0);
+        sport.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BleSleepData sleepCopy = (BleSleepData) BleSleepData.CREATOR.createFromParcel(parcel);
+        BleSportData sportCopy = (BleSportData) BleSportData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(20, sleepCopy.deepDuration);
+        assertEquals(sleep.detail, sleepCopy.detail);
+        assertEquals(sport.time, sportCopy.time);
+        assertEquals(3000, sportCopy.walk);
         BleOneHourSportDataBean hours = biz.getOneHourSportData(0);
         assertEquals("2400", hours.oneHourSepts.split(" ")[9]);
 
@@ -290,6 +350,21 @@ public class BleBizProxyTest {
         assertEquals("2026-12-11 21:05:09", record.time);
         assertTrue(record.isRecharge);
         assertNull(TranRecordUtil.getRecord("6A83"));
+        assertNull(TranRecordUtil.getRecord("6A82"));
+        // A balance whose digits hold the status word.
+        assertEquals("368.64", MoneyParseUtil.balanceSpareAndParseDecimal("000090009000"));
+
+        // The documented record layout.
+        java.util.ArrayList<TranRecordBean> records = new java.util.ArrayList<TranRecordBean>();
+        TranRecordUtil.getBJRecordStr(records, "0186" + "000204" + "0000001B" + "061500" + "392FE0" + "21" + "1009"
+                + "20171025" + "184237" + "02");
+        assertEquals(String.valueOf(0.27f), records.get(0).amount);
+        assertEquals("2017-10-25 18:42:37", records.get(0).time);
+        assertFalse(records.get(0).isRecharge);
+
+        assertEquals("2026-12-11 21:05:09", DateUtil.getDateOfTreatment("2026-12-11 21:05:09", DateUtil.DATE_FORMAT));
+        assertEquals(0, DataUtil.getInteger("1.5"));
+        assertEquals(12, DataUtil.getInteger("12"));
     }
 
     @Test

@@ -56,9 +56,5 @@ public class BleSleepData extends BleSleepDataBean implements Parcelable {
 		parcel.writeString(this.sleepTime);
 	}
 	
-	/**
-	 * This creator builds BleSleepDataBean, not BleSleepData, so this class's extra fields are not
-	 * read back.
-	 */
 	public static final Parcelable.Creator CREATOR = new  BleSleepDataBeanCreator();
 }

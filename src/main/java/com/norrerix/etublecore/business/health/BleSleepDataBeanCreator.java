@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * This creator is used as the CREATOR of BleSleepData, but it builds the base bean.
+ * The CREATOR of BleSleepData: it reads the base bean's fields and then the sleep fields.
  */
 final class BleSleepDataBeanCreator implements Parcelable.Creator {
 	
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		return new BleSleepDataBean(parcel);
+		return new BleSleepData(parcel);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new BleSleepDataBean[size];
+		return new BleSleepData[size];
 	}
 }

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creates BleSportDataBean from a parcel, using the bean's parcel constructor.
+ * The CREATOR of BleSportData: it reads the bean's fields and then the day's time.
  */
 final class BleSportDataBeanCreator implements Parcelable.Creator {
 	
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		return new BleSportDataBean(parcel);
+		return new BleSportData(parcel);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new BleSportDataBean[size];
+		return new BleSportData[size];
 	}
 }
