@@ -28,12 +28,12 @@ public class BaseUtils {
 	}
 
 	/**
-	 * Parses the release string as a whole number, so "9" gives 9 but "4.4" or "8.1.0" give 0.
+	 * The SDK level of the platform, e.g. 28 on Android 9.
 	 */
 	public static int getAndroidSDKVersion() {
 		int version = 0;
 		try {
-			version = Integer.valueOf(Build.VERSION.RELEASE);
+			version = Build.VERSION.SDK_INT;
 		} catch (final NumberFormatException e) {
 
 		}
@@ -44,11 +44,10 @@ public class BaseUtils {
 		final String[] as = new String[string.length()];
 		String s1 = "";
 		for (int i = 0; i < string.length(); i++) {
-			// Two-digit codes are padded to four, "A" gives "0041"; three-digit codes stay
-			// unpadded.
+			// Every code is padded to four digits, "A" gives "0041".
 			as[i] = Integer.toHexString(string.charAt(i) & 0xffff);
-			if (as[i].length() == 2)
-				as[i] = "00" + as[i];
+			while (as[i].length() < 4)
+				as[i] = "0" + as[i];
 			Log.i("xju", as[i] + "------as[i]");
 			s1 += as[i];
 		}

@@ -307,7 +307,12 @@ public class BleAnalyze {
 				}
 				case 0x0E:
 					m.put("head", "setAlarm");
-					m.put("result", "Success");
+					if(data[index-2] == 0){
+						m.put("result", "Success");
+					}
+					else{
+						m.put("result", "Fail");
+					}
 					break;
 				case 0x0F: {
 					StringBuilder builder8 = new StringBuilder(data.length);
@@ -633,7 +638,7 @@ public class BleAnalyze {
 					// Step values are big-endian pairs starting at data[15]; the loop stops before
 					// the last two trailer bytes, and an odd payload length leaves one byte
 					// unread.
-					for(int i = 0; i < (data.length-17); i+=2){
+					for(int i = 0; i + 1 < (data.length-17); i+=2){
 						int value = (data[i+16]&0xFF) | ((data[i+15]&0xFF) << 8);
 						string += value + " ";
 					}
@@ -820,10 +825,11 @@ public class BleAnalyze {
 				    for(int i = 0; i < count; i++){
 				    	string = string + arr[i+9];
 				    }
-				    if(BleUtils.balanceCardType==1){
+				    // A reply without payload bytes has no balance to parse.
+				    if(count > 0 && BleUtils.balanceCardType==1){
 				    	string = Float.parseFloat(string)/100.0f+"";
 				    }
-				    else if(BleUtils.balanceCardType==2){
+				    else if(count > 0 && BleUtils.balanceCardType==2){
 				    	string = Integer.parseInt(string, 16)/100.0f+"";
 				    }
 				    m.put("balances", string);

@@ -605,15 +605,21 @@ public class BleUtils {
 	private static byte[] readFileBytes(String filePath) {
 		byte[] data = null;
 		File file = new File(filePath);
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
 			data = new byte[(int) file.length()];
 			inputStream.read(data);
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			data = null;
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return data;
 	}
@@ -626,6 +632,10 @@ public class BleUtils {
 	public void initOTA(String filePath) {
 
 		byte[] fileData = readFileBytes(filePath);
+		// A file that can't be read sends nothing.
+		if (fileData == null) {
+			return;
+		}
 		String strLen = "00000000" + Integer.toHexString(fileData.length);
 		strLen = strLen.substring(strLen.length() - 8, strLen.length());
 		byte[] crcData = hexToBytes(crc16(fileData, fileData.length));

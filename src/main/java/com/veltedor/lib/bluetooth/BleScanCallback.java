@@ -38,17 +38,22 @@ final class BleScanCallback extends ScanCallback {
     public final void onScanFailed(int errorCode) {
         Log.i("xju", "onScanFailed===========errorCode==" + errorCode);
         Runtime run = Runtime.getRuntime();
+        Process clear = null;
         try {
-            // Each exec starts its own process, so the su process does not run the following
-            // command.
-            run.exec("su");
-            run.exec("pm clear com.android.bluetooth");
-        } catch (IOException e) {
-            // The dialog is shown only when exec throws IOException, not when the commands run and
-            // fail.
+            // su itself runs the clear command, given as one argument list.
+            clear = run.exec(new String[] {"su", "-c", "pm clear com.android.bluetooth"});
+            if (clear.waitFor() != 0) {
+                throw new IOException("pm clear failed");
+            }
+        } catch (IOException | InterruptedException e) {
+            // The dialog is shown when the command could not run or failed.
             new AlertDialog.Builder(helper.context).setMessage("Bluetooth exception, please clear the Bluetooth data")
                     .setPositiveButton("YES", new OpenSettingsClickListener(this))
                     .setNegativeButton("NO", new DismissClickListener()).show();
+        } finally {
+            if (clear != null) {
+                clear.destroy();
+            }
         }
     }
 

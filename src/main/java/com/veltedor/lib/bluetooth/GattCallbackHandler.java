@@ -140,6 +140,8 @@ final class GattCallbackHandler extends BluetoothGattCallback {
                         BleUtils.mbleStateListener.getbleConnectState(2);
                     }
                 } else {
+                    // A user disconnect relies on this callback to close the client.
+                    core.close();
                     if (BleUtils.mCallBackListen != null) {
                         BleUtils.mCallBackListen.getBluetoothConnectState(0);
                     }

@@ -32,12 +32,14 @@ final class ConnectStateCallback implements BlueToothStateCallback{
         	}
 		} else if (stateConnect ==1) {
 			monitor.connected = false;
+			monitor.releaseWakeLock();
 			if (monitor.timer != null) {
 				monitor.timer.cancel();
 				monitor.timer = null;
 			}
 		}  else if (stateConnect ==2) {
 			monitor.connected = false;
+			monitor.releaseWakeLock();
 			if (monitor.timer != null) {
 				monitor.timer.cancel();
 				monitor.timer = null;

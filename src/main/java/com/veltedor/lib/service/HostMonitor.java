@@ -41,6 +41,15 @@ public class HostMonitor extends Service {
 		}
 	}
 	/**
+	 * 功能描述：释放唤醒锁
+	 */
+	final void releaseWakeLock() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		wakeLock = null;
+	}
+	/**
 	 * 功能描述：加载地址
 	 */
 	final void loadAddress() {
@@ -87,6 +96,12 @@ public class HostMonitor extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(stateReceiver);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		releaseWakeLock();
 		bluetoothAdapter = null;
 	}
 	 /**

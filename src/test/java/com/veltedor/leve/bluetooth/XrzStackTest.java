@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,14 +129,18 @@ public class XrzStackTest {
         connect();
         Intent monitor = shadowOf(app).getNextStartedService();
         assertEquals(HostMonitor.class.getName(), monitor.getComponent().getClassName());
-        Robolectric.buildService(HostMonitor.class, monitor).create();
+        ServiceController<HostMonitor> service = Robolectric.buildService(HostMonitor.class, monitor).create();
         listener.states.clear();
         band.drop();
         assertEquals(Integer.valueOf(2), listener.states.get(0));
         assertTrue(utils.getReconnectFlag());
+        // The monitor keeps the phone awake while it looks for the band again.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         band.advertise(-60);
         awaitState(listener.states, 3);
         assertTrue(utils.getBleState());
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -201,6 +207,7 @@ public class XrzStackTest {
         assertEquals("001025", listener.last().get("zone"));
         utils.getProductionDate();
         assertEquals("2025-6-1", listener.last().get("time"));
+        assertEquals(android.os.Build.VERSION.SDK_INT, BaseUtils.getAndroidSDKVersion());
 
         band.status = 1;
         utils.getDeviceBattery();
@@ -222,6 +229,12 @@ public class XrzStackTest {
 
         BleAnalyze.dataAnalysis(new byte[]{(byte) 0x8A, (byte) 0xFF, 0, 12, (byte) 0xC7, 0x05, 0, 0, 0, 80, 0, 0});
         assertEquals("80", listener.last().get("level"));
+
+        // A balance-set reply with a failure status and no payload reports the failure.
+        BleUtils.balanceCardType = 2;
+        BleAnalyze.dataAnalysis(new byte[]{(byte) 0x8A, (byte) 0xFF, 0, 11, 0x5E, (byte) 0xDC, 0, 0, 0, 1, 0});
+        assertEquals("SESetQueryRecond", listener.last().get("head"));
+        assertEquals("Fail", listener.last().get("result"));
     }
 
     @Test
@@ -274,6 +287,10 @@ public class XrzStackTest {
             out.write(file);
         }
         connect();
+        // A file that can't be read sends nothing.
+        int sent = band.commands.size();
+        utils.initOTA(new File(app.getFilesDir(), "missing.bin").getPath());
+        assertEquals(sent, band.commands.size());
         utils.setDUF();
         assertEquals("setDUF", listener.last().get("head"));
         utils.initOTA(path.getPath());
