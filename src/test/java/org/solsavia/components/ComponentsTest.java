@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.solsavia.components.http.HttpHandler;
 import org.solsavia.components.logger.LogUtil;
 import org.solsavia.components.sms.SmsUtil;
@@ -35,6 +36,7 @@ import org.solsavia.components.telephony.TelephonyUtility;
 import org.solsavia.components.telephony.TelephonyUtilityImpl;
 import org.solsavia.components.util.CrashHandler;
 import org.solsavia.components.util.FileUtil;
+import org.solsavia.components.util.Utils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +81,7 @@ public class ComponentsTest {
         server.enqueue(new MockResponse().setBody("{\"returnCode\":0,\"msg\":\"ok\",\"result\":{\"name\":\"band\"}}"));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
         server.enqueue(new MockResponse().setBody("not json"));
+        server.enqueue(new MockResponse().setBody("{\"returnCode\":0,\"msg\":\"ok\",\"result\":{}}"));
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         try {
             HttpHandler.Builder builder = CoreFramework.getInstance().gethttpBuilder();
@@ -105,6 +108,14 @@ public class ComponentsTest {
             RecordedRequest json = server.takeRequest();
             assertEquals("{\"a\":1}", json.getBody().readUtf8());
             assertTrue(json.getHeader("Content-Type").startsWith("application/json"));
+
+            // A body of the default JSON type, which has a charset, takes the global values.
+            builder.setGlobalHeaders("session", "1234567").setGlobalParams("uid", "7");
+            builder.post("api/card").body("{\"a\":1}").execute(callback(answers));
+            assertEquals(0, answers.poll(10, TimeUnit.SECONDS).returnCode);
+            RecordedRequest global = server.takeRequest();
+            assertEquals("1234567", global.getHeader("session"));
+            assertEquals("7", new JSONObject(global.getBody().readUtf8()).getString("uid"));
         } finally {
             server.shutdown();
         }
@@ -132,7 +143,59 @@ public class ComponentsTest {
 
         assertEquals(1, actions.size());
         assertEquals(SmsUtil.SEND_SMS_OK, actions.get(0)[0]);
+
+        // Two batches in flight: the first one's result counts for the first one.
+        sms.executeSendSms(new String[]{"10086"}, new String[]{"a"}, "batch-2", listener(actions));
+        ShadowSmsManager.TextSmsParams second = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        sms.executeSendSms(new String[]{"10086"}, new String[]{"b"}, "batch-3", listener(actions));
+        ShadowSmsManager.TextSmsParams third = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        second.getSentIntent().send(activity, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, ((SmsUtilImpl) sms).getDataBatchCurrentIndex("batch-2"));
+        assertEquals(0, ((SmsUtilImpl) sms).getDataBatchCurrentIndex("batch-3"));
+        third.getSentIntent().send(activity, Activity.RESULT_OK, null);
+        third.getDeliveryIntent().send(activity, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SmsUtil.SEND_SMS_OK, actions.get(actions.size() - 1)[0]);
+
+        // A result code that is not listed is an error.
+        sms.executeSendSms(new String[]{"10086"}, new String[]{"c"}, "batch-4", listener(actions));
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+                .send(activity, SmsManager.RESULT_ERROR_LIMIT_EXCEEDED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertEquals(SmsUtil.SEND_SMS_ERROR, actions.get(actions.size() - 1)[0]);
+        assertEquals(SmsManager.RESULT_ERROR_LIMIT_EXCEEDED, actions.get(actions.size() - 1)[1]);
+
+        // After a send is lost and times out, the next batch is reported again.
+        sms.executeSendSms(new String[]{"10086"}, new String[]{"d"}, "batch-5", listener(actions));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertEquals(SmsUtil.SEND_SMS_TIME_OUT, actions.get(actions.size() - 1)[0]);
+        sms.executeSendSms(new String[]{"10086"}, new String[]{"e"}, "batch-6", listener(actions));
+        ShadowSmsManager.TextSmsParams sixth = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        sixth.getSentIntent().send(activity, Activity.RESULT_OK, null);
+        sixth.getDeliveryIntent().send(activity, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SmsUtil.SEND_SMS_OK, actions.get(actions.size() - 1)[0]);
         sms.unregisterSmsReceiver(activity);
+    }
+
+    private static SmsUtil.SmsSenderListener listener(final List<int[]> actions) {
+        return new SmsUtil.SmsSenderListener() {
+            @Override
+            public void onAction(int type, int code) {
+                actions.add(new int[]{type, code});
+            }
+        };
+    }
+
+    @Test
+    public void utilsCompareVersionsSpaceTextAndShowTipsFromAnyThread() {
+        assertEquals(1, Utils.versionCompare("1.2.5", "1.2"));
+        assertEquals(0, Utils.versionCompare("1.2.0", "1.2"));
+        assertEquals("12 ", Utils.spaceString("12", 3));
+        Utils.showTips(app, "band lost", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("band lost", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

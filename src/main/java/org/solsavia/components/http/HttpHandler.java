@@ -138,9 +138,7 @@ public class HttpHandler {
 		private void init() {
 			requestMethod = -1;
 			relativeUrl = null;
-			// The default contains a charset, so it is not equal to "application/json". Global
-			// params are not merged into the JSON body unless mediaType is set to exactly that
-			// string.
+			// JSON with a charset; global headers and params go with a body of this type.
 			mediaType = "application/json; charset=UTF-8";
 			body = null;
 			headers.clear();
@@ -353,9 +351,9 @@ public class HttpHandler {
 				} else {
 					String postBody = body;
 
-					// Exact string match. Any other media type, including one with a charset,
-					// sends the body unchanged and without global headers.
-					if ("application/json".equals(mediaType)) {
+					// A JSON media type, with or without a charset, takes the global headers and
+					// params; any other media type sends the body unchanged and without them.
+					if (mediaType.startsWith("application/json")) {
 						// Set global headers.
 						try {
 							Set<String> set = globalHeaders.keySet();

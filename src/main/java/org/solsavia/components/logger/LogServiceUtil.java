@@ -105,13 +105,12 @@ class LogServiceUtil implements Runnable {
 	}
 
 	/**
-	 * parse the lines of the process listing, skipping the first line
+	 * parse the lines of the process listing, which grep has left without the ps header
 	 */
 	private List<ProcessInfo> getProcessInfoList(List<String> orgProcessList) {
 		final List<ProcessInfo> procInfoList = new ArrayList<ProcessInfo>();
-		// Starts at 1 to skip the first line, taken as the ps header. Lines are split on spaces
-		// with empty pieces dropped.
-		for (int i = 1; i < orgProcessList.size(); i++) {
+		// Lines are split on spaces with empty pieces dropped.
+		for (int i = 0; i < orgProcessList.size(); i++) {
 			final String[] fields = orgProcessList.get(i).split(" ");
 			final List<String> orgInfo = new ArrayList<String>();
 			for (String field : fields) {

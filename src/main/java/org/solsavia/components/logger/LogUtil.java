@@ -74,8 +74,8 @@ public class LogUtil {
 		File dir = FileUtil.getDir(context, LOG_DIR);
 		String currentProcessName = Utils.getCurProcessName(context);
 		// Only the main process, whose name equals the package name, deletes and recreates the log
-		// files and starts the collector. Secondary processes leave them alone, but with sLog2File
-		// set they still write to sLogFile, which they never assign.
+		// files and starts the collector. Secondary processes leave them alone and, with sLog2File
+		// set, append to the same file.
 		if (context.getPackageName().equals(currentProcessName)) {
 			if (sLog2File) {
 				FileUtil.deleteFile(FileUtil.getFile(dir, sLogFileName));
@@ -91,6 +91,8 @@ public class LogUtil {
 			} else {
 				FileUtil.deleteFile(FileUtil.getFile(dir, sExportLogFileName));
 			}
+		} else if (sLog2File) {
+			sLogFile = FileUtil.getFile(dir, sLogFileName, true);
 		}
 
 	}
@@ -106,6 +108,7 @@ public class LogUtil {
 				if (!inTest) {
 					is = context.getResources().getAssets().open("test_config.xml");
 					sParser = new ConfigXmlParser(context, is);
+					is.close();
 				}
 			} catch (Exception e) {
 				try {

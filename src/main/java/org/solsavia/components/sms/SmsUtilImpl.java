@@ -77,6 +77,8 @@ public class SmsUtilImpl extends SmsUtil {
     private List<SmsDataBatch> dataBatchs = new ArrayList<SmsDataBatch>();
     /** per-instance value carried by the result intents created here */
     private final String resultToken = UUID.randomUUID().toString();
+    /** request code of the last send's result intents */
+    private int sendRequests;
 
     public void setDataBatchs(List<SmsDataBatch> dataBatchs) {
         this.dataBatchs = dataBatchs;
@@ -174,21 +176,17 @@ public class SmsUtilImpl extends SmsUtil {
                                 }
                                 break;
 
+                            // Any other result code, such as a rate limit, is an error too.
                             case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                             case SmsManager.RESULT_ERROR_NO_SERVICE:
                             case SmsManager.RESULT_ERROR_NULL_PDU:
                             case SmsManager.RESULT_ERROR_RADIO_OFF:
+                            default:
                                 if (smsSenderListener != null) {
                                     smsSenderListener.onAction(
                                             SEND_SMS_ERROR, resultCode);
                                 }
                                 break;
-
-                            // Any result code not listed here throws on the handler thread rather
-                            // than being mapped to a listener type.
-                            default:
-                                throw new IllegalStateException(
-                                        "Unknown SMS result code.");
                         }
                     }
                     break;
@@ -293,6 +291,8 @@ public class SmsUtilImpl extends SmsUtil {
                 public void onFinish() {
                     sending = false;
                     sendingTimeout = true;
+                    // The lost sends will not report, so the next batch counts from zero.
+                    atomicCounter.set(0);
                     if (smsSenderListener != null) {
                         smsSenderListener.onAction(SEND_SMS_TIME_OUT, -1);
                     }
@@ -311,18 +311,18 @@ public class SmsUtilImpl extends SmsUtil {
         sendIntent.setPackage(context.getPackageName());
         sendIntent.putExtra("databatch", dataBatch);
         sendIntent.putExtra("resulttoken", resultToken);
-        // Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent. A later send
-        // replaces the extras, so earlier messages still in flight report the newer batch id.
+        // Each send gets its own request code, so messages still in flight keep their batch id.
+        int requestCode = ++sendRequests;
         PendingIntent sendPI = PendingIntent.getBroadcast(
                 context.getApplicationContext(),
-                0,
+                requestCode,
                 sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deliveryIntent = new Intent(ACTION_SMS_DELIVERY);
         deliveryIntent.setPackage(context.getPackageName());
         deliveryIntent.putExtra("resulttoken", resultToken);
         PendingIntent deliveryPI = PendingIntent.getBroadcast(
                 context.getApplicationContext(),
-                0,
+                requestCode,
                 deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // data must be at least as long as destPort, or data[i] throws and executeSendSms reports

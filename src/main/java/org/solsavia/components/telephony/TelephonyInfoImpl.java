@@ -15,7 +15,7 @@ import org.solsavia.components.logger.LogUtil;
  * dual-card information of telephony manager
  */
 public class TelephonyInfoImpl extends TelephonyInfo {
-	private static TelephonyInfoImpl sInstance;
+	private static volatile TelephonyInfoImpl sInstance;
 
 	private Context mContext;
 	private Class<?> mTelephonyManagerEx;
@@ -26,8 +26,8 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 	 * Singleton accessor
 	 */
 	public static TelephonyInfoImpl getInstance(Context context) {
-		// Double-checked locking on a field that is not volatile. The first Context passed in is
-		// kept for the life of the singleton.
+		// Double-checked locking on a volatile field. The first Context passed in is kept for the
+		// life of the singleton.
 		if (sInstance == null) {
 			synchronized (TelephonyInfoImpl.class) {
 				if (sInstance == null) {
@@ -119,13 +119,12 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 			// Check the method: getDeviceIdGemini()
 			try {
 				Method m = TelephonyManager.class.getDeclaredMethod("getDeviceIdGemini", int.class);
-				// If getDeclaredMethod returns at all, m is non-null; when the method is missing
-				// it throws, and MediatekPlatformUtil is then never consulted.
 				if (m != null || MediatekPlatformUtil.isMediatekPlatform()) {
 					result = true;
 				}
 			} catch (Exception e) {
-				// Reflect exception, ignored
+				// Without the method, the hardware still tells a Mediatek phone.
+				result = MediatekPlatformUtil.isMediatekPlatform();
 			}
 		}
 
@@ -579,7 +578,9 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				obParameter[1] = events;
 				obParameter[2] = subscriberId;
 
-				result = getMethod.invoke(tm, obParameter);
+				// listen returns void: a call that returns has registered the listener.
+				getMethod.invoke(tm, obParameter);
+				result = Boolean.TRUE;
 				LogUtil.d("result: " + result);
 			} catch (Exception e) {
 				// ignored
@@ -589,11 +590,9 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 		// 2. Android, method has Gemini suffix name
 		if (result == null) {
 			try {
-				if (!isMethodGemini) {
-					// Appending changes predictedMethodName, so the Mediatek attempt below also
-					// looks up the suffixed name.
-					predictedMethodName += MTK_SUFFIX;
-				}
+				// The suffixed name is used here alone; the Mediatek attempt below looks up the
+				// given name.
+				String geminiMethodName = isMethodGemini ? predictedMethodName : predictedMethodName + MTK_SUFFIX;
 
 				Class<?> c = Class.forName(tm.getClass().getName());
 				Class<?>[] parameter = new Class[3];
@@ -601,13 +600,15 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				parameter[1] = int.class;
 				parameter[2] = int.class;
 
-				Method getMethod = c.getMethod(predictedMethodName, parameter);
+				Method getMethod = c.getMethod(geminiMethodName, parameter);
 				Object[] obParameter = new Object[3];
 				obParameter[0] = listener;
 				obParameter[1] = events;
 				obParameter[2] = subscriberId;
 
-				result = getMethod.invoke(tm, obParameter);
+				// listen returns void: a call that returns has registered the listener.
+				getMethod.invoke(tm, obParameter);
+				result = Boolean.TRUE;
 				LogUtil.d("result: " + result);
 			} catch (Exception e) {
 				// ignored
@@ -633,15 +634,15 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				obParameter[1] = events;
 				obParameter[2] = subscriberId;
 
-				result = getMethod.invoke(telephoneyExInstance, obParameter);
+				getMethod.invoke(telephoneyExInstance, obParameter);
+				result = Boolean.TRUE;
 				LogUtil.d("result: " + result);
 			} catch (Exception e) {
 				// ignored
 			}
 		}
 
-		// A void method invoked by reflection returns null, so even a successful vendor call
-		// leaves result null and listen() is still called.
+		// Only when no vendor call succeeded.
 		if (result == null) {
 			// Fall back to the standard listen()
 			tm.listen(listener, events);
@@ -669,7 +670,8 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				obParameter[0] = listener;
 				obParameter[1] = events;
 
-				result = getMethod.invoke(obj, obParameter);
+				getMethod.invoke(obj, obParameter);
+				result = Boolean.TRUE;
 				LogUtil.d("result: " + result);
 			} catch (Exception e) {
 				// ignored
@@ -689,15 +691,16 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				obParameter[0] = listener;
 				obParameter[1] = events;
 
-				result = getMethod.invoke(tm, obParameter);
+				// listen returns void: a call that returns has registered the listener.
+				getMethod.invoke(tm, obParameter);
+				result = Boolean.TRUE;
 				LogUtil.d("result: " + result);
 			} catch (Exception e) {
 				// ignored
 			}
 		}
 
-		// For the same reason as the void-return case, listen() also runs after a successful void
-		// vendor call.
+		// Only when no vendor call succeeded.
 		if (result == null) {
 			// Fall back to the standard listen()
 			tm.listen(listener, events);
@@ -757,15 +760,13 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				try {
 					// A name that already contains "Gemini" is left unchanged, so this attempt and
 					// the one before it call the same method.
-					if (!isMethodGemini) {
-						predictedMethodName += "Gemini";
-					}
+					String geminiMethodName = isMethodGemini ? predictedMethodName : predictedMethodName + "Gemini";
 
 					Class<?> c = Class.forName(tm.getClass().getName());
 					Class<?>[] parameter = new Class[1];
 					parameter[0] = int.class;
 
-					Method getMethod = c.getMethod(predictedMethodName, parameter);
+					Method getMethod = c.getMethod(geminiMethodName, parameter);
 					Object[] obParameter = new Object[1];
 					obParameter[0] = slotId;
 
@@ -784,8 +785,7 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 					Class<?>[] parameter = new Class[1];
 					parameter[0] = int.class;
 
-					// The name here carries the "Gemini" suffix whenever the previous attempt ran,
-					// because the earlier step changes the local variable.
+					// The per-slot method under its given name.
 					Method getMethod = mTelephonyManagerEx.getMethod(predictedMethodName, parameter);
 					Object[] obParameter = new Object[1];
 					obParameter[0] = slotId;

@@ -12,7 +12,7 @@ import java.util.Iterator;
  * listen calls through the platform-specific dual-SIM path.
  */
 public class TelephonyUtilityImpl extends TelephonyUtility {
-	private static TelephonyUtility sInstance = null;
+	private static volatile TelephonyUtility sInstance = null;
 	private ArrayList<CellPhoneStateListener> mLocationPhoneStateListenerList = null;
 	private boolean mGEMINI_SUPPORT = false;
 	private Context mContext = null;

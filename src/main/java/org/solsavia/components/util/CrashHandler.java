@@ -93,8 +93,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 			String stackInof = Log.getStackTraceString(ex);
 			// The write does not append; a second crash within the same second replaces the file.
-			FileUtil.writeStream(stackInof.getBytes(), dir, fileName, false);
-			return true;
+			// A crash that could not be written goes on to the previous handler.
+			return FileUtil.writeStream(stackInof.getBytes(), dir, fileName, false);
 		}
 		return false;
 	}

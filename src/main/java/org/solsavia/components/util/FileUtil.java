@@ -223,14 +223,15 @@ public class FileUtil {
 	/**
 	 * Write byte stream to the file filename under the folder of root.
 	 */
-	public static void writeStream(byte[] stream, File root, String filename, boolean append) {
+	public static boolean writeStream(byte[] stream, File root, String filename, boolean append) {
 		FileOutputStream fos = null;
 		try {
 			// When the file cannot be created getFile returns null and the stream constructor
-			// throws; the error is logged and nothing is written.
+			// throws; the error is logged, nothing is written and false is returned.
 			fos = new FileOutputStream(getFile(root, filename, true), append);
 			fos.write(stream);
 			fos.flush();
+			return true;
 		} catch (Exception e) {
 			Log.v(TAG, "write stream error: " + e);
 		} finally {
@@ -240,6 +241,7 @@ public class FileUtil {
 				Log.v(TAG, "write stream error: " + e);
 			}
 		}
+		return false;
 	}
 
 	/**

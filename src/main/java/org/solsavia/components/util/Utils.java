@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
@@ -98,13 +99,14 @@ public class Utils {
 			oldStr[oldIndex++] = oldToken.nextToken();
 		}
 		
-		// Only the shared leading segments are compared, so "1.2" and "1.2.5" compare equal (0).
-		// Each segment compares as a number, so "1.10" against "1.9" returns 1.
-		int loop = newStr.length >= oldStr.length ? oldStr.length : newStr.length;
+		// Segments are compared up to the longer version, so "1.2.5" against "1.2" returns 1 and
+		// "1.2.0" against "1.2" returns 0. Each segment compares as a number, so "1.10" against
+		// "1.9" returns 1.
+		int loop = newStr.length >= oldStr.length ? newStr.length : oldStr.length;
 		for (int i = 0; i < loop; i++) {
 			int newNum = 0, oldNum = 0;
 			try {
-				// A segment that is not an integer counts as 0.
+				// A missing segment, or one that is not an integer, counts as 0.
 				newNum = Integer.valueOf(newStr[i]);
 			} catch (Exception e) {}
 			try {
@@ -235,8 +237,9 @@ public class Utils {
 			// appended as is, so the last group can be up to 2*space long. For example, "12345678"
 			// with space 3 gives "123 456 78".
 			if (length - i <= space * 2) {
-				sb.append(source.substring(i, i + space)).append(" ");
-				sb.append(source.substring(i + space));
+				// A source shorter than space is one group.
+				sb.append(source.substring(i, Math.min(i + space, length))).append(" ");
+				sb.append(source.substring(Math.min(i + space, length)));
 				break;
 			}
 			sb.append(source.substring(i, i + space)).append(" ");
@@ -251,12 +254,14 @@ public class Utils {
 	}
 	
 	/** 显示一个提示信息 **/
-	public static void showTips(Context context, String msg, boolean showLong) {
-		// Preparing and running a Looper lets a Toast be shown from a thread that has none. loop()
-		// blocks the calling thread until its looper quits.
-		Looper.prepare();
-		Toast.makeText(context, msg, showLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
-		Looper.loop();
+	public static void showTips(final Context context, final String msg, final boolean showLong) {
+		// The toast is shown on the main thread, whichever thread asks for it.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, showLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	/**

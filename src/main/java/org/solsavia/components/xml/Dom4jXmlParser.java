@@ -113,6 +113,7 @@ public abstract class Dom4jXmlParser {
 		// Without a filename or a document there is nothing to write, so the call is a no-op.
 		if (TextUtils.isEmpty(filename) || xmlDoc == null) return;
 
+		XMLWriter writer = null;
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("UTF-8");
@@ -122,11 +123,18 @@ public abstract class Dom4jXmlParser {
 			
 			// The third argument asks FileUtil for a file it may create; the file is rewritten in
 			// full on every call.
-			XMLWriter writer = new XMLWriter(new FileWriter(FileUtil.getFile(dir, filename, true)), format);
+			writer = new XMLWriter(new FileWriter(FileUtil.getFile(dir, filename, true)), format);
 			writer.write(xmlDoc);
-			writer.close();
 		} catch (Exception e) {
 			LogUtil.v("createXml error: " + e);
+		} finally {
+			try {
+				if (writer != null) {
+					writer.close();
+				}
+			} catch (Exception e) {
+				LogUtil.v("createXml error: " + e);
+			}
 		}
 	}
 	
@@ -146,12 +154,11 @@ public abstract class Dom4jXmlParser {
 	
 	private Document buildXml(String rawXML) {		
         try {
-			// On a DocumentException doc keeps its previous value, so createXml may rewrite the
-			// old document.
 			doc = createReader().read(new StringReader(rawXML));
 			doc.setXMLEncoding("UTF-8");
 		} catch (DocumentException e) {
-			
+			// Text that doesn't parse writes nothing, and doc keeps the previous document.
+			return null;
 		}
 		
 		return doc;
