@@ -62,6 +62,8 @@ public class CallStateTest {
         assertEquals("13800000000", call.getString("phoneNumber"));
         assertEquals(0, call.getInt("simId"));
 
+        // The broadcast follows the callbacks on the service's work thread.
+        shadowOf(EtuBleCoreService.workHandler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         Intent broadcast = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
