@@ -18,10 +18,7 @@ final class ConnectStateCallback implements BlueToothStateCallback{
         	monitor.connected = false;//当前的连接状态
         	monitor.loadAddress();
         	if(!monitor.address.equals("")){
-        		if (monitor.wakeLock != null && monitor.wakeLock.isHeld()) {
-        			monitor.wakeLock.release();
-        			monitor.wakeLock = null;
-        		}
+        		monitor.releaseWakeLock();
         		monitor.wakeLock = ((PowerManager) monitor.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.veltedor.lib.service");
         		monitor.wakeLock.acquire();
         		if (monitor.timer != null) {
@@ -50,10 +47,7 @@ final class ConnectStateCallback implements BlueToothStateCallback{
 			monitor.loadAddress();
 			Log.i("xju", "==address==333="+monitor.address);
 			if(!monitor.address.equals("")){
-				if (monitor.wakeLock != null && monitor.wakeLock.isHeld()) {
-					monitor.wakeLock.release();
-					monitor.wakeLock = null;
-				}
+				monitor.releaseWakeLock();
 				monitor.wakeLock = ((PowerManager)monitor.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.veltedor.lib.service");
 				monitor.wakeLock.acquire();
 				if (monitor.timer != null) {
