@@ -26,8 +26,8 @@ public class BleCallbackCtx2 extends PluginCallbackCtx {
             LogUtil.v(String.valueOf(response));
             // With a framework, delivery is posted through it with no delay instead of being
             // called inline.
-            if (ccInc != null) {
-                ccInc.postMessage(new CtxResponseRunnable(this, response), false, 0L);
+            if (framework != null) {
+                framework.postMessage(new CtxResponseRunnable(this, response), false, 0L);
             } else {
                 responseListener.onResponse(response);
             }

@@ -53,7 +53,7 @@ public abstract class BlePlugin extends SdkPlugin {
      * dropped.
      */
     public void onDestroy() {
-        if (ccInc instanceof CoreApiProxy) {
+        if (framework instanceof CoreApiProxy) {
             release();
             
             try {
@@ -61,7 +61,7 @@ public abstract class BlePlugin extends SdkPlugin {
                 boolean connState = (Boolean) obj;
                 LogUtil.v("connState: " + connState);
                 
-                if (((CoreApiProxy) ccInc).needRelease() && connState) {
+                if (((CoreApiProxy) framework).needRelease() && connState) {
                     JSONObject jsonObj = new JSONObject();
                     // Argument 0 to se_power is the power-off request here, matching the teardown
                     // that follows.
@@ -136,7 +136,7 @@ public abstract class BlePlugin extends SdkPlugin {
             try {
                 return pullSyncQueue();
             } catch (Exception e) {
-                if (ccInc.inTestMode()) {
+                if (framework.inTestMode()) {
                     LogUtil.e(e);
                 } else {
                     LogUtil.w(e.toString());
@@ -159,7 +159,7 @@ public abstract class BlePlugin extends SdkPlugin {
      * takes the value.
      */
     protected final void pushSyncQueue(final Object value) {
-        ccInc.getThreadPool().execute(new PushSyncQueueTask(this, value));
+        framework.getThreadPool().execute(new PushSyncQueueTask(this, value));
     }
     
     protected final Object pullSyncQueue() throws InterruptedException, ExecutionException {
@@ -168,7 +168,7 @@ public abstract class BlePlugin extends SdkPlugin {
     
     protected final Object pullSyncQueue(final int timeout) throws InterruptedException,
                                                            ExecutionException {
-        Future<Object> f = ccInc.getThreadPool()
+        Future<Object> f = framework.getThreadPool()
                                 .submit(new PullSyncQueueTask(this, timeout));
         return f.get();
     }

@@ -30,7 +30,7 @@ final class PushSyncQueueTask implements Runnable {
                 LogUtil.v("pushSyncQueue[" + Thread.currentThread().getName() + "]");
             }
         } catch (Exception e) {
-            if (plugin.ccInc.inTestMode()) {
+            if (plugin.framework.inTestMode()) {
                 LogUtil.e(e);
             } else {
                 LogUtil.w(e.toString());

@@ -8,7 +8,7 @@ import org.solsavia.components.logger.LogUtil;
  */
 public class PluginCallbackCtx {
 
-    protected IFramework ccInc;
+    protected IFramework framework;
 
     private String actionId;
 
@@ -21,7 +21,7 @@ public class PluginCallbackCtx {
     }
 
     public PluginCallbackCtx(IFramework framework, String actionId, Object callbackCtx) {
-        this.ccInc = framework;
+        this.framework = framework;
         this.actionId = actionId;
         this.callback = callbackCtx;
     }

@@ -118,8 +118,8 @@ public class PluginManager implements ActivityLifecycle {
         return instance;
     }
 
-    public void attach(IFramework ccInc) {
-        ccInc.getActivity();
+    public void attach(IFramework framework) {
+        framework.getActivity();
         entries.clear();
         loaded = false;
         // The result of loadPluginsFromXml is ignored, so loaded becomes true even when parsing
@@ -128,9 +128,9 @@ public class PluginManager implements ActivityLifecycle {
         loaded = true;
         // Plugins are attached before framework and context are stored, so anything that reaches
         // this manager from inside a plugin's attach still sees the previous framework.
-        attachPlugins(ccInc.getActivity());
-        this.framework = ccInc;
-        this.context = ccInc.getContext();
+        attachPlugins(framework.getActivity());
+        this.framework = framework;
+        this.context = framework.getContext();
     }
 
     public void attachPlugins(Context context) {

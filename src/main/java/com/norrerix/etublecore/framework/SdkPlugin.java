@@ -15,7 +15,7 @@ import org.solsavia.components.logger.LogUtil;
 public abstract class SdkPlugin implements ActivityLifecycle {
     public String actionId;
     public Activity activity;
-    public IFramework ccInc;
+    public IFramework framework;
     public Context context;
     protected boolean onInited;
 
@@ -66,9 +66,9 @@ public abstract class SdkPlugin implements ActivityLifecycle {
 
     protected abstract void initialize();
 
-    protected final void initialize(IFramework ccInc) {
-        this.ccInc = ccInc;
-        Context context = ccInc.getContext();
+    protected final void initialize(IFramework framework) {
+        this.framework = framework;
+        Context context = framework.getContext();
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }

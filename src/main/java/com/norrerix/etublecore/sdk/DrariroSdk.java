@@ -207,7 +207,7 @@ public class DrariroSdk extends BlePlugin {
                 final byte[] apdu = (byte[]) args.get("arg0");
                 // Runs sendAPDU on the pool and returns at once. It reads getResult, so the value
                 // returned depends on when getResult sees the background result.
-                ccInc.getThreadPool().execute(new Runnable() {
+                framework.getThreadPool().execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -227,7 +227,7 @@ public class DrariroSdk extends BlePlugin {
                 return ver;
             case "se_power":
                 final int sePower = (int) args.get("arg0");
-                ccInc.getThreadPool().execute(new Runnable() {
+                framework.getThreadPool().execute(new Runnable() {
 
                     @Override
                     public void run() {

@@ -66,7 +66,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
         try {
             // The model stored by onSaveInstanceState is restored here. If it is missing or not a
             // number, model stays 0, which is MODEL_PAPA.
-            model = Integer.valueOf(ccInc.getSharedPreferences(activity, "env", "model"));
+            model = Integer.valueOf(framework.getSharedPreferences(activity, "env", "model"));
             LogUtil.v("model: " + model);
         } catch (Exception e) {
             // ignore
@@ -89,7 +89,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
         Map<String, String> spMap = new HashMap<>();
         // The model is persisted as a string so initialize can restore it with Integer.valueOf.
         spMap.put("model", String.valueOf(model));
-        ccInc.saveSharedPreferences(activity, "env", spMap);
+        framework.saveSharedPreferences(activity, "env", spMap);
         LogUtil.v("model: " + model);
     }
 
@@ -120,14 +120,14 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                 BleUtilWrapper.getDefault().startScan();
                 // Any earlier scan timer is removed first, so only the latest start_scan delivers
                 // the list.
-                ccInc.removeMessage(scanRunnble);
-                ccInc.postMessage(scanRunnble, true, timer * 1000L);
+                framework.removeMessage(scanRunnble);
+                framework.postMessage(scanRunnble, true, timer * 1000L);
             }
             return true;
             case "stop_scan": {
                 deviceNameFilter = null;
                 // 停止搜索设备
-                ccInc.removeMessage(scanRunnble);
+                framework.removeMessage(scanRunnble);
                 BleUtilWrapper.getDefault().stopScan();
             }
             return true;
@@ -152,7 +152,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                 // 持续扫描由传入参数控制
                 if (interval > 0) {
                     // No earlier scan timer is removed here, unlike start_scan.
-                    ccInc.postMessage(scanRunnble, true, interval * 1000L);
+                    framework.postMessage(scanRunnble, true, interval * 1000L);
                 }
             }
             return true;
@@ -185,18 +185,18 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                 // Without confirmation the timeout starts now. In confirmed mode it starts only
                 // after the link comes up.
                 if (!isSure) {
-                    ccInc.removeMessage(connectRunnble);
-                    ccInc.postMessage(connectRunnble, true, interval * 1000L);
+                    framework.removeMessage(connectRunnble);
+                    framework.postMessage(connectRunnble, true, interval * 1000L);
                 }
             }
             return true;
             case "disconnect": {
                 // 断开设备连接
-                ccInc.removeMessage(connectRunnble);
+                framework.removeMessage(connectRunnble);
                 BleUtilWrapper.getDefault().disconnectDevice();
                 // The disconnect wait is fixed at 3 seconds. If no state callback arrives,
                 // ConnectRunnble reports the disconnect as done.
-                ccInc.postMessage(connectRunnble, true, 3000L);
+                framework.postMessage(connectRunnble, true, 3000L);
             }
             return true;
             case "get_device_time": {
@@ -285,9 +285,9 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                         break;
                     case MODEL_PAPA_BS:
                         BleUtilWrapper.getDefault().testHeart();
-                        ccInc.removeMessage(testHeartRunnble);
+                        framework.removeMessage(testHeartRunnble);
                         // The heart test waits up to 60 seconds for a reply before reporting null.
-                        ccInc.postMessage(testHeartRunnble, true, 60 * 1000L);
+                        framework.postMessage(testHeartRunnble, true, 60 * 1000L);
                         break;
                 }
             }
@@ -631,7 +631,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
     @Override
     public void getBluetoothConnectState(int state) {
         // 清除掉队列中connectRunnble
-        ccInc.removeMessage(connectRunnble);
+        framework.removeMessage(connectRunnble);
         if ("connect".equals(actionId)) {
             // States 1 and 3 both count as connected, and any other state as a failed connect. For
             // "disconnect", only state 0 counts as success.
@@ -658,8 +658,8 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                 if (isSure) {
                     BleUtilWrapper.getDefault().connectDeviceSure();
                     // 清除掉队列中connectRunnble
-                    ccInc.removeMessage(connectRunnble);
-                    ccInc.postMessage(connectRunnble, true, interval * 1000L);
+                    framework.removeMessage(connectRunnble);
+                    framework.postMessage(connectRunnble, true, interval * 1000L);
                 } else {
                     setResult(true);
                 }
@@ -681,7 +681,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
         String head = data.get("head");
         String result = data.get("result");
         // 清除掉队列中connectRunnble
-        ccInc.removeMessage(connectRunnble);
+        framework.removeMessage(connectRunnble);
         // head is assumed non-null; a map without "head" throws here.
         switch (head) {
             case "connectDeviceSure": {
@@ -852,7 +852,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
             break;
             case "testHeart": {
                 if ("test_heart".equals(actionId)) {
-                    ccInc.removeMessage(testHeartRunnble);
+                    framework.removeMessage(testHeartRunnble);
                     if ("Success".equals(result)) {
                         setResult(data.get("value").replace(" ", "").trim());
                     } else if ("Fail".equals(result)) {
@@ -1190,7 +1190,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
         }
         if ("start_scan".equals(actionId)) {
             // While "start_scan" runs, every scanned device cancels a pending connect timeout.
-            ccInc.removeMessage(connectRunnble);
+            framework.removeMessage(connectRunnble);
         } else if ("scanning".equals(actionId)) {
             // In "scanning" mode each matching device is reported as it is seen, repeats included,
             // rather than collected for the timer.
