@@ -176,7 +176,7 @@ public class CoreFramework implements IFramework {
                             LogUtil.v("unregisterCallback error: " + e);
                         }
                     }
-                    EtuBleProxy.getInstance().unbindServiceSafely(context, serviceConnection);
+                    EtuBleProxy.getServiceConnector().unbindServiceSafely(context, serviceConnection);
                     serviceBound = false;
                 }
 

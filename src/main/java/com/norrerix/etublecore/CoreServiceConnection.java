@@ -70,7 +70,7 @@ final class CoreServiceConnection implements ServiceConnection {
                                     LogUtil.v("unregisterCallback error: " + e);
                                 }
                             }
-                            EtuBleProxy.getInstance().unbindServiceSafely(framework.context, framework.serviceConnection);
+                            EtuBleProxy.getServiceConnector().unbindServiceSafely(framework.context, framework.serviceConnection);
                             framework.serviceBound = false;
                         }
                         Bundle pkg = new Bundle();
@@ -80,7 +80,7 @@ final class CoreServiceConnection implements ServiceConnection {
                         Intent intent = new Intent(IEtuBleCoreService.class.getName());
                         intent.setComponent(new ComponentName(pkgName, className));
                         intent.putExtras(pkg);
-                        EtuBleProxy.getInstance().startServiceSafely(framework.context, intent);
+                        EtuBleProxy.getServiceConnector().startServiceSafely(framework.context, intent);
                         try {
                             // Gives the remote service 300 ms to act on the command, blocking this
                             // callback's thread in the meantime.
@@ -89,7 +89,7 @@ final class CoreServiceConnection implements ServiceConnection {
                         }
                         Intent intent2 = new Intent(IEtuBleCoreService.class.getName());
                         intent2.setComponent(new ComponentName(pkgName, className));
-                        EtuBleProxy.getInstance();
+                        EtuBleProxy.getServiceConnector();
                         try {
                             if (framework.context.stopService(intent2)) {
                                 LogUtil.i("Service " + intent2.getComponent() + " stoped.");
@@ -108,7 +108,7 @@ final class CoreServiceConnection implements ServiceConnection {
                 // Rebinds once a foreign service was stopped and unbound; a service still bound
                 // has just taken this SDK's version and gets the callback below.
                 if (replaced) {
-                    EtuBleProxy.getInstance().bindService(framework.context, framework.serviceConnection);
+                    EtuBleProxy.getServiceConnector().bindService(framework.context, framework.serviceConnection);
                 }
             }
             if (!replaced) {
@@ -128,6 +128,6 @@ final class CoreServiceConnection implements ServiceConnection {
         framework.service = null;
         framework.serviceBound = false;
         // Rebinds at once after a disconnect; it is not called after the unbind in endActivity().
-        EtuBleProxy.getInstance().bindService(framework.context, framework.serviceConnection);
+        EtuBleProxy.getServiceConnector().bindService(framework.context, framework.serviceConnection);
     }
 }

@@ -116,7 +116,7 @@ public class EtuBleProxy {
     /**
      * The connector to the core service, made on first use.
      */
-    static synchronized ServiceConnector getInstance() {
+    static synchronized ServiceConnector getServiceConnector() {
         if (worker == null) {
             worker = new ServiceConnector();
         }
@@ -127,7 +127,7 @@ public class EtuBleProxy {
      * Makes the service connector when the SDK is restarted by JobCoreService.
      */
     static void init() {
-        getInstance();
+        getServiceConnector();
     }
 
     static boolean isTestMode() {
