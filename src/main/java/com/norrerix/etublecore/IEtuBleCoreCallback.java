@@ -30,7 +30,7 @@ public interface IEtuBleCoreCallback extends IInterface {
                 IInterface localInterface = binder.queryLocalInterface("com.norrerix.etublecore.IEtuBleCoreCallback");
                 // Same-process callers get the object itself; other processes get a CallbackProxy over
                 // the binder.
-                return localInterface != null && localInterface instanceof IEtuBleCoreCallback ? (IEtuBleCoreCallback) localInterface : new CallbackProxy(binder);
+                return localInterface instanceof IEtuBleCoreCallback ? (IEtuBleCoreCallback) localInterface : new CallbackProxy(binder);
             }
         }
 
@@ -42,7 +42,7 @@ public interface IEtuBleCoreCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Descriptor query: the reply carries only the interface name.
                     reply.writeString("com.norrerix.etublecore.IEtuBleCoreCallback");
                     return true;

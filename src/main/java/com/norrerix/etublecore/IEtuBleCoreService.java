@@ -51,8 +51,7 @@ public interface IEtuBleCoreService extends IInterface {
                 IInterface localInterface = binder
                         .queryLocalInterface("com.norrerix.etublecore.IEtuBleCoreService");
                 // In-process binders skip marshalling. Remote ones are wrapped in a ServiceProxy.
-                return localInterface != null
-                        && localInterface instanceof IEtuBleCoreService ? (IEtuBleCoreService) localInterface
+                return localInterface instanceof IEtuBleCoreService ? (IEtuBleCoreService) localInterface
                         : new ServiceProxy(binder);
             }
         }
@@ -70,7 +69,7 @@ public interface IEtuBleCoreService extends IInterface {
             // Codes and argument layout must match what the calling proxy writes. A renumbered code
             // reaches the wrong method or the default branch.
             switch (code) {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.norrerix.etublecore.IEtuBleCoreService");
                     return true;
                 case 1:
@@ -91,17 +90,17 @@ public interface IEtuBleCoreService extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface("com.norrerix.etublecore.IEtuBleCoreService");
-                    String version_sdk1 = data.readString();
-                    this.setSdkVersion(version_sdk1);
+                    String version = data.readString();
+                    this.setSdkVersion(version);
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface("com.norrerix.etublecore.IEtuBleCoreService");
                     // Only code 4 returns a value, written after writeNoException as the reader
                     // expects.
-                    String version_sdk2 = this.getSdkVersion();
+                    version = this.getSdkVersion();
                     reply.writeNoException();
-                    reply.writeString(version_sdk2);
+                    reply.writeString(version);
                     return true;
                 case 5:
                     data.enforceInterface("com.norrerix.etublecore.IEtuBleCoreService");
