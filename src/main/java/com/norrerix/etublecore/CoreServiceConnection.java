@@ -89,7 +89,6 @@ final class CoreServiceConnection implements ServiceConnection {
                         }
                         Intent intent2 = new Intent(IEtuBleCoreService.class.getName());
                         intent2.setComponent(new ComponentName(pkgName, className));
-                        EtuBleProxy.getServiceConnector();
                         try {
                             if (framework.context.stopService(intent2)) {
                                 LogUtil.i("Service " + intent2.getComponent() + " stoped.");

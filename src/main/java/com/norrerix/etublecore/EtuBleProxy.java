@@ -87,10 +87,7 @@ public class EtuBleProxy {
             }
         }
         // No asset, or one that failed to parse: fall back to the default config file
-        do {
-            if (configParser != null) {
-                break;
-            }
+        if (configParser == null) {
             try {
                 configParser = new ConfigXmlParser(context);
                 // A default parser without a backing file is dropped, so the config counts as not
@@ -100,7 +97,7 @@ public class EtuBleProxy {
                 }
             } catch (Exception e1) {
             }
-        } while (false);
+        }
         return configParser;
     }
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.text.TextUtils;
 
 import org.solsavia.components.logger.LogUtil;
 
@@ -29,15 +28,7 @@ final class KilledResponseCallback extends IEtuBleCoreCallback.Stub {
             if (response.getInt("killed") == 1) {
                 Context context = framework.context;
                 String className = JobCoreService.class.getName();
-                // The class name always comes from a loaded class, so this check never fails.
-                if (TextUtils.isEmpty(className)) {
-                    throw new IllegalArgumentException("ClassName is null");
-                }
                 Intent intent = new Intent();
-                // The action is null and so is never set; the intent targets its component only.
-                if (!TextUtils.isEmpty(null)) {
-                    intent.setAction(null);
-                }
                 intent.setComponent(new ComponentName(context.getPackageName(), className));
                 // The job runs JobHandler's restart path, which reads the action extra.
                 PersistableBundle extras = new PersistableBundle();
