@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import java.util.HashMap;
-import java.util.Set;
 
 import org.solsavia.components.logger.LogUtil;
 
@@ -21,15 +20,14 @@ public class JobCoreService extends JobService {
     private static Handler messageHandler;
 
     /**
-     * Maps each Handler to the message code it should receive. Raw types: keys must be Handlers
-     * and values Integers.
+     * Maps each Handler to the message code it should receive.
      */
-    static HashMap pendingCodes;
+    static HashMap<Handler, Integer> pendingCodes;
 
     static {
         workThread = new HandlerThread("work_thread", 10);
         workThread.start();
-        pendingCodes = new HashMap();
+        pendingCodes = new HashMap<Handler, Integer>();
     }
 
     /**
@@ -37,10 +35,10 @@ public class JobCoreService extends JobService {
      */
     static void dispatchPendingCodes() {
         try {
-            for (Handler handler : (Set<Handler>) pendingCodes.keySet()) {
-                // Any exception, such as a wrongly typed entry, silently ends the loop, so
-                // handlers later in the set may get no message.
-                handler.sendMessage(Message.obtain(handler, ((Integer) pendingCodes.get(handler)).intValue()));
+            for (Handler handler : pendingCodes.keySet()) {
+                // Any exception silently ends the loop, so handlers later in the set may get no
+                // message.
+                handler.sendMessage(Message.obtain(handler, pendingCodes.get(handler)));
             }
         } catch (Exception e) {
         }

@@ -11,7 +11,7 @@ import java.util.LinkedList;
  */
 public final class MainTaskQueue {
 
-    final LinkedList pending = new LinkedList();
+    final LinkedList<Runnable> pending = new LinkedList<Runnable>();
     /**
      * Takes the queue of the thread that builds this object, which is the main queue only when
      * built on the main thread.
@@ -25,7 +25,7 @@ public final class MainTaskQueue {
      */
     final void dispatchNext() {
         if (pending.size() > 0) {
-            Runnable task = (Runnable) pending.getFirst();
+            Runnable task = pending.getFirst();
             if (task instanceof IdleTaskWrapper) {
                 queue.addIdleHandler(handler);
             } else {

@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 
-import java.util.LinkedList;
-
 final class TaskQueueHandler extends Handler implements MessageQueue.IdleHandler {
     final MainTaskQueue owner;
 
@@ -26,11 +24,10 @@ final class TaskQueueHandler extends Handler implements MessageQueue.IdleHandler
             if (owner.pending.size() == 0) {
                 return;
             }
-            task = (Runnable) owner.pending.removeFirst();
+            task = owner.pending.removeFirst();
         }
         task.run();
-        LinkedList pending = owner.pending;
-        synchronized (pending) {
+        synchronized (owner.pending) {
             owner.dispatchNext();
         }
     }
