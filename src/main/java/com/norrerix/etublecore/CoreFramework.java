@@ -181,7 +181,7 @@ public class CoreFramework implements IFramework {
                 }
 
                 // Jobs exist only on API 21 and above, so cancelling is guarded the same way.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     JobCoreService.removeHandler(mainHandler);
                 }
             }
@@ -195,7 +195,7 @@ public class CoreFramework implements IFramework {
         }
         Activity activity = null;
         // Returns null when the framework was initialized with a non-activity context.
-        if (context != null && context instanceof Activity) {
+        if (context instanceof Activity) {
             activity = (Activity) this.context;
         }
         return activity;
@@ -364,22 +364,14 @@ public class CoreFramework implements IFramework {
             this.logCollector = LogCollector.getInstance(proxy);
 
             StringBuilder builder = new StringBuilder("{");
-            String androidId = "\n    - AndroidID: " + this.logCollector.getBiInfoProxy().deviceInfo().getAndroidID();
-            builder.append(androidId);
-            String osVer = "\n    - OSVer: " + this.logCollector.getBiInfoProxy().deviceInfo().getOSVer();
-            builder.append(osVer);
-            String deviceName = "\n    - DeviceName: " + this.logCollector.getBiInfoProxy().deviceInfo().getDeviceName();
-            builder.append(deviceName);
-            String imei = "\n    - Imei: " + this.logCollector.getBiInfoProxy().deviceInfo().getImei();
-            builder.append(imei);
-            String mac = "\n    - Mac: " + this.logCollector.getBiInfoProxy().deviceInfo().getMac();
-            builder.append(mac);
-            String rootStatus = "\n    - RootStatus: " + this.logCollector.getBiInfoProxy().deviceInfo().getRootStatus();
-            builder.append(rootStatus);
-            String manufacturer = "\n    - Manufacturer: " + this.logCollector.getBiInfoProxy().deviceInfo().getManufacturer();
-            builder.append(manufacturer);
-            String model = "\n    - Model: " + this.logCollector.getBiInfoProxy().deviceInfo().getModel();
-            builder.append(model);
+            builder.append("\n    - AndroidID: " + this.logCollector.getBiInfoProxy().deviceInfo().getAndroidID());
+            builder.append("\n    - OSVer: " + this.logCollector.getBiInfoProxy().deviceInfo().getOSVer());
+            builder.append("\n    - DeviceName: " + this.logCollector.getBiInfoProxy().deviceInfo().getDeviceName());
+            builder.append("\n    - Imei: " + this.logCollector.getBiInfoProxy().deviceInfo().getImei());
+            builder.append("\n    - Mac: " + this.logCollector.getBiInfoProxy().deviceInfo().getMac());
+            builder.append("\n    - RootStatus: " + this.logCollector.getBiInfoProxy().deviceInfo().getRootStatus());
+            builder.append("\n    - Manufacturer: " + this.logCollector.getBiInfoProxy().deviceInfo().getManufacturer());
+            builder.append("\n    - Model: " + this.logCollector.getBiInfoProxy().deviceInfo().getModel());
             builder.append("\n}");
             LogUtil.i("AndroidDeviceInfo dump: " + builder.toString());
 
@@ -394,8 +386,6 @@ public class CoreFramework implements IFramework {
 
             // Messages run on the background thread, not the main thread.
             mainHandler = new CoreMessageHandler(this, backgroundThread.getLooper());
-
-            int buildVersion = Build.VERSION.SDK_INT;
 
             // Reaches ready only if nothing above changed the state from idle.
             if (activityState == STATE_IDLE) {
@@ -413,8 +403,7 @@ public class CoreFramework implements IFramework {
         if (activity == this.context) {
             LogUtil.i("call " + activity.getClass().getSimpleName() + " state: " + (activityState)
                     + ", lifecycleState: " + lifecycleState);
-            // Works out to lifecycleState != LIFECYCLE_CREATED.
-            if (lifecycleState != LIFECYCLE_CREATED && (lifecycleState != LIFECYCLE_CREATED || lifecycleState == -1)) {
+            if (lifecycleState != LIFECYCLE_CREATED) {
                 // 设置创建状态
                 lifecycleState = LIFECYCLE_CREATED;
             }
@@ -433,11 +422,8 @@ public class CoreFramework implements IFramework {
             if (lifecycleState == LIFECYCLE_DESTROYED) {
                 // 暂不处理
             } else {
-                // Works out to any state other than destroyed.
-                if (lifecycleState == LIFECYCLE_STOPPED || (lifecycleState != LIFECYCLE_DESTROYED)) {
-                    // 设置销毁状态
-                    lifecycleState = LIFECYCLE_DESTROYED;
-                }
+                // 设置销毁状态
+                lifecycleState = LIFECYCLE_DESTROYED;
                 // 退出系统
                 endActivity(null);
             }
@@ -455,12 +441,10 @@ public class CoreFramework implements IFramework {
             if (lifecycleState == LIFECYCLE_PAUSED) {
                 // 暂不处理
             } else {
-                // Works out to any state other than paused; plugins are only told while ready.
-                if (lifecycleState == LIFECYCLE_STARTED || (lifecycleState != LIFECYCLE_PAUSED)) {
-                    // 设置应用状态
-                    lifecycleState = LIFECYCLE_PAUSED;
-                }
+                // 设置应用状态
+                lifecycleState = LIFECYCLE_PAUSED;
 
+                // Plugins are only told while ready.
                 if (activityState == STATE_READY) {
                     if (pluginManager != null && pluginManager.isLoaded())
                         pluginManager.onPause();
@@ -480,11 +464,8 @@ public class CoreFramework implements IFramework {
             if (lifecycleState == LIFECYCLE_RESUMED) {
                 // 暂不处理
             } else {
-                // Works out to any state other than resumed.
-                if (lifecycleState == LIFECYCLE_CREATED || (lifecycleState != LIFECYCLE_RESUMED)) {
-                    // 设置应用状态
-                    lifecycleState = LIFECYCLE_RESUMED;
-                }
+                // 设置应用状态
+                lifecycleState = LIFECYCLE_RESUMED;
                 if (activityState == STATE_READY) {
                     if (pluginManager != null && pluginManager.isLoaded())
                         pluginManager.onResume();
@@ -521,16 +502,10 @@ public class CoreFramework implements IFramework {
             if (lifecycleState == LIFECYCLE_STARTED) {
                 // 暂不处理
             } else {
-                // Works out to any state other than started.
-                if (lifecycleState == LIFECYCLE_CREATED || lifecycleState == LIFECYCLE_RESUMED || lifecycleState != (LIFECYCLE_STARTED)) {
-                    // 设置应用状态
-                    lifecycleState = LIFECYCLE_STARTED;
-                }
+                // 设置应用状态
+                lifecycleState = LIFECYCLE_STARTED;
 
                 if (activityState == STATE_READY) {
-                    if (!serviceBound && !serviceConnecting) {
-                    }
-
                     if (pluginManager != null && pluginManager.isLoaded())
                         pluginManager.onStart();
                 }
@@ -549,18 +524,12 @@ public class CoreFramework implements IFramework {
             if (lifecycleState == LIFECYCLE_STOPPED) {
                 // 暂不处理
             } else {
-                // Works out to any state other than stopped.
-                if (lifecycleState == LIFECYCLE_PAUSED || (lifecycleState != LIFECYCLE_STOPPED)) {
-                    // 设置应用状态
-                    lifecycleState = LIFECYCLE_STOPPED;
-                }
+                // 设置应用状态
+                lifecycleState = LIFECYCLE_STOPPED;
 
                 if (activityState == STATE_READY) {
                     if (pluginManager != null && pluginManager.isLoaded())
                         pluginManager.onStop();
-
-                    if (serviceBound && !serviceConnecting) {
-                    }
                 }
             }
         } else {
