@@ -9,9 +9,7 @@ import com.norrerix.etublecore.OnExitListener;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -24,21 +22,21 @@ public class PluginManager implements ActivityLifecycle {
     private boolean loaded;
     private IFramework framework;
     private Context context;
-    private Map entries;
+    private Map<Integer, PluginEntry> entries;
     private static volatile PluginManager instance;
 
     private PluginManager() {
-        entries = new HashMap();
+        entries = new HashMap<Integer, PluginEntry>();
     }
 
     // Reads the plugin declarations from the encrypted plugins.xml asset.
     private boolean loadPluginsFromXml() {
         // An empty or missing decrypted asset leaves the stream null, so setInput fails and the
         // method logs and returns false instead of throwing.
-        String this_xml = PBAESUtils.decryptAssetsXml("plugins.xml");
+        String xml = PBAESUtils.decryptAssetsXml("plugins.xml");
         InputStream inputStream = null;
-        if (!TextUtils.isEmpty(this_xml)) {
-            inputStream = new ByteArrayInputStream(this_xml.getBytes());
+        if (!TextUtils.isEmpty(xml)) {
+            inputStream = new ByteArrayInputStream(xml.getBytes());
         }
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -63,16 +61,16 @@ public class PluginManager implements ActivityLifecycle {
                             } catch (ClassNotFoundException e) {
                             }
                             if (pluginClass != null) {
-                                String ccServer = parser.getAttributeValue(null, "service");
+                                String service = parser.getAttributeValue(null, "service");
                                 String deviceList = parser.getAttributeValue(null, "device_list");
                                 String onloadValue = parser.getAttributeValue(null, "onload");
                                 boolean onload = "true".equals(onloadValue);
-                                String descType = parser.getAttributeValue(null, "type");
+                                String type = parser.getAttributeValue(null, "type");
                                 // A missing type attribute gives -1; a non-numeric one throws
                                 // NumberFormatException, which the outer catch turns into a false
                                 // return and stops reading the remaining tags.
-                                int intType = descType == null ? -1 : Integer.valueOf(descType);
-                                PluginEntry pluginEntry = new PluginEntry(ccServer, pluginClassName, deviceList, onload, intType);
+                                int intType = type == null ? IPluginType.INVALID : Integer.valueOf(type);
+                                PluginEntry pluginEntry = new PluginEntry(service, pluginClassName, deviceList, onload, intType);
                                 LogUtil.v("plugin: " + pluginEntry);
                                 // Entries are keyed by type, so a later plugin tag with the same
                                 // type replaces an earlier one, and every tag without a type
@@ -134,11 +132,7 @@ public class PluginManager implements ActivityLifecycle {
     }
 
     public void attachPlugins(Context context) {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.onload)
                 pluginEntry.attach(pluginEntry.plugin, context);
         }
@@ -149,11 +143,7 @@ public class PluginManager implements ActivityLifecycle {
      * build fresh instances.
      */
     public void clearPluginObjects() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.plugin != null) {
                 pluginEntry.plugin = null;
             }
@@ -189,7 +179,7 @@ public class PluginManager implements ActivityLifecycle {
         return result;
     }
 
-    public Map getEntries() {
+    public Map<Integer, PluginEntry> getEntries() {
         return entries;
     }
 
@@ -198,12 +188,9 @@ public class PluginManager implements ActivityLifecycle {
      * instance while it is non-null.
      */
     public SdkPlugin getPlugin(int sdkType) {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            int i = ((Integer) iterator.next()).intValue();
+        for (int i : entries.keySet()) {
             if (i == sdkType) {
-                PluginEntry pluginEntry = (PluginEntry) entries.get(Integer.valueOf(i));
+                PluginEntry pluginEntry = entries.get(i);
                 SdkPlugin plugin = pluginEntry.plugin;
                 if (plugin != null)
                     return plugin;
@@ -221,11 +208,7 @@ public class PluginManager implements ActivityLifecycle {
 
     @Override
     public void onDestroy() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             // Lifecycle events go only to plugins that are created and have finished initialize,
             // so plugins that were only attached get nothing.
             if (pluginEntry.plugin != null && pluginEntry.plugin.onInited)
@@ -235,11 +218,7 @@ public class PluginManager implements ActivityLifecycle {
 
     @Override
     public void onPause() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.plugin != null && pluginEntry.plugin.onInited)
                 pluginEntry.plugin.onPause();
         }
@@ -247,22 +226,14 @@ public class PluginManager implements ActivityLifecycle {
 
     @Override
     public void onResume() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.plugin != null && pluginEntry.plugin.onInited)
                 pluginEntry.plugin.onResume();
         }
     }
 
     public void onSaveInstanceState() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.plugin != null && pluginEntry.plugin.onInited)
                 pluginEntry.plugin.onSaveInstanceState();
         }
@@ -270,11 +241,7 @@ public class PluginManager implements ActivityLifecycle {
 
     @Override
     public void onStart() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.plugin != null && pluginEntry.plugin.onInited)
                 pluginEntry.plugin.onStart();
         }
@@ -282,11 +249,7 @@ public class PluginManager implements ActivityLifecycle {
 
     @Override
     public void onStop() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.plugin != null && pluginEntry.plugin.onInited)
                 pluginEntry.plugin.onStop();
         }
@@ -296,25 +259,22 @@ public class PluginManager implements ActivityLifecycle {
      * The plugin's onMessage gets the first chance; only if it returns null is the built-in
      * do_exit message handled here.
      */
-    public Object postMessage(int sdkType, String paramString, Object paramObject) {
-        LogUtil.v("postMessage(): sdkType=" + sdkType + ", id=" + paramString + ", data=" + paramObject);
+    public Object postMessage(int sdkType, String id, Object data) {
+        LogUtil.v("postMessage(): sdkType=" + sdkType + ", id=" + id + ", data=" + data);
         if(!isLoaded())
             return null;
 
         SdkPlugin plugin = getPlugin(sdkType);
         if(plugin != null) {
-            Object localObj;
-            localObj = plugin.onMessage(paramString, paramObject);
-            if(localObj != null) {
-                return localObj;
+            Object reply = plugin.onMessage(id, data);
+            if(reply != null) {
+                return reply;
             }
         }
         // do_exit returns true only when the data is an OnExitListener; any other id or data type
         // gives null.
-        if( (paramString.equals("do_exit")) && (paramObject instanceof OnExitListener) ) {
-            OnExitListener localOnExitListener = (OnExitListener)paramObject;
-            if(localOnExitListener != null)
-                localOnExitListener.onExit();
+        if( (id.equals("do_exit")) && (data instanceof OnExitListener) ) {
+            ((OnExitListener) data).onExit();
             return true;
         } else {
             return null;
@@ -325,11 +285,7 @@ public class PluginManager implements ActivityLifecycle {
      * Initializes only the first entry whose type matches, even if a plugin already exists for it.
      */
     public void startupPlugin(int sdkType) {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.type == sdkType) {
                 pluginEntry.initPlugin(pluginEntry.plugin, framework);
                 return;
@@ -341,11 +297,7 @@ public class PluginManager implements ActivityLifecycle {
      * Initializes every plugin marked onload, whether or not it was already created.
      */
     public void startupPlugins() {
-        Set keys = entries.keySet();
-        Iterator iterator = keys.iterator();
-        while (iterator.hasNext()) {
-            Object key = iterator.next();
-            PluginEntry pluginEntry = (PluginEntry) entries.get(key);
+        for (PluginEntry pluginEntry : entries.values()) {
             if (pluginEntry.onload)
                 pluginEntry.initPlugin(pluginEntry.plugin, framework);
         }

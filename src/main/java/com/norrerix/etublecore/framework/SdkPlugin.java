@@ -19,7 +19,7 @@ public abstract class SdkPlugin implements ActivityLifecycle {
     public Context context;
     protected boolean onInited;
 
-    private int pluginType = -1;
+    private int pluginType = IPluginType.INVALID;
     private PluginEntry entry;
 
     protected SdkPlugin() {
