@@ -138,7 +138,7 @@ public final class ServiceConnector {
             // local intent bound, after a delay.
             if (!bindRemoteService(context, connection)) {
                 LogUtil.i("Bind local service: " + intent.getComponent());
-                new Thread(new RemoteServiceBindTask(this, context, intent, connection)).start(); // 延迟绑定本地服务
+                new Thread(new RunningServiceBindTask(this, context, intent, connection)).start(); // 延迟绑定本地服务
             }
         }
     }

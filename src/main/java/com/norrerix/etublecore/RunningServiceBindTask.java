@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 /**
- * Despite the name, this binds the local-package intent, after a two-second delay.
+ * Binds this app's own running service after a two-second delay, when no other app's copy could
+ * be bound.
  */
-final class RemoteServiceBindTask implements Runnable {
+final class RunningServiceBindTask implements Runnable {
 
     /**
      * ServiceConnector
@@ -20,7 +21,7 @@ final class RemoteServiceBindTask implements Runnable {
 
     private final ServiceConnection connection;
 
-    RemoteServiceBindTask(ServiceConnector connector, Context context, Intent intent, ServiceConnection connection) {
+    RunningServiceBindTask(ServiceConnector connector, Context context, Intent intent, ServiceConnection connection) {
         this.connector = connector;
         this.context = context;
         this.intent = intent;
