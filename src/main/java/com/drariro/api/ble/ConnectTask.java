@@ -20,7 +20,7 @@ final class ConnectTask implements Runnable {
         // Direct connect (autoConnect false); the timeout message is queued right after starting
         // the connection.
         service.gatt = device.connectGatt(DrariroService.instance.context, false, service.gattCallback);
-        // message 2 is the connect timeout; defaults to 15 seconds
-        service.handler.sendEmptyMessageDelayed(2, (timeoutSeconds <= 0 ? 15 : timeoutSeconds) * 1000);
+        // The connect timeout defaults to 15 seconds
+        service.handler.sendEmptyMessageDelayed(DrariroService.CASE_CONNECT_TIME_OUT, (timeoutSeconds <= 0 ? 15 : timeoutSeconds) * 1000);
     }
 }

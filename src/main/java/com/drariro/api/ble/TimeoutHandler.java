@@ -22,14 +22,14 @@ final class TimeoutHandler extends Handler {
         }
         switch (msg.what) {
             // Connect timeout: report failure, then disconnect.
-            case 2:
+            case DrariroService.CASE_CONNECT_TIME_OUT:
 
                 DrariroService.onConnStateChanged(service, false, "TIMEOUT");
                 DrariroService.resetOpState(service, 0);
 
                 break;
             // Scan timer expired.
-            case 1:
+            case DrariroService.CASE_SCAN_TIME_OUT:
 
                 service.finishScan();
 
