@@ -22,9 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Singleton that implements the Operator API and receives device callbacks through BleCallback;
@@ -50,7 +48,7 @@ public class DrariroService extends BleCallback implements Operator {
 	BluetoothGatt gatt;
 	private BluetoothManager bluetoothManager;
 	BluetoothAdapter bluetoothAdapter;
-	private BluetoothAdapter.LeScanCallback leScanCallback = new ScanCallback2(this);
+	private BluetoothAdapter.LeScanCallback leScanCallback = new ServiceScanCallback(this);
 
 	OnRespListener<RespBean<List<BleDevice>>> scanListener;
 	OnRespListener<RespBean<BleDevice>> singleScanListener;
@@ -165,11 +163,7 @@ public class DrariroService extends BleCallback implements Operator {
 			RespBean<List<BleDevice>> bean = new RespBean<List<BleDevice>>();
 			bean.result = new ArrayList<BleDevice>();
 			if (devices != null) {
-				Iterator<Map.Entry<String, BleDevice>> it = devices.entrySet()
-						.iterator();
-				while (it.hasNext()) {
-					bean.result.add(it.next().getValue());
-				}
+				bean.result.addAll(devices.values());
 			}
 			bean.returnCode = 0;
 			bean.msg = "成功";
@@ -265,7 +259,7 @@ public class DrariroService extends BleCallback implements Operator {
 		synchronized (this) {
 			boolean value = false;
 			if (controller != null) {
-				value = controller.isUnbound();
+				value = controller.powerOff();
 			} else {
 				Log.e(TAG, "GATT is　NULL");
 			}
@@ -281,7 +275,7 @@ public class DrariroService extends BleCallback implements Operator {
 		synchronized (this) {
 			boolean value = false;
 			if (controller != null) {
-				value = controller.isBound();
+				value = controller.powerOn();
 			} else {
 				Log.e(TAG, "GATT is　NULL");
 			}
@@ -335,18 +329,18 @@ public class DrariroService extends BleCallback implements Operator {
 	}
 
 	@Override
-	public void receiveCurSpDataCall(long stepCount2, long calories2,
-			long distance2, long amount2) {
+	public void receiveCurSpDataCall(long stepCount, long calories,
+			long distance, long amount) {
 		if (sportListener != null) {
 			BleSportData data = new BleSportData();
-			data.setCalories((int) calories2);
+			data.setCalories((int) calories);
 			// Current data is stored under today's local date, e.g. "2024-03-05", matching the day
 			// column read back in getSportData.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String dateString = sdf.format(new Date(System.currentTimeMillis()));
 			data.setDate(dateString);
-			data.setDistance((int) distance2);
-			data.setSteps((int) stepCount2);
+			data.setDistance((int) distance);
+			data.setSteps((int) stepCount);
 			RespBean<BleSportData> bean = new RespBean<BleSportData>();
 			bean.result = data;
 			sportListener.onResponse(bean);
@@ -441,7 +435,6 @@ public class DrariroService extends BleCallback implements Operator {
 		// Overrides the default version from getInstance once the device reports one.
 		if (map.containsKey(ConfigTag.TAG_SOFTWARE_VEERSION)) {
 			firmwareVersion = "" + map.get(ConfigTag.TAG_SOFTWARE_VEERSION);
-			firmwareVersion = firmwareVersion.toString();
 		}
 	}
 

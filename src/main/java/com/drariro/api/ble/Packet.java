@@ -3,13 +3,13 @@ package com.drariro.api.ble;
 final class Packet {
 
     protected byte[] data;
-    protected boolean withResponse;
-    protected boolean encrypted;
+    protected boolean expectAck;
+    protected boolean bypassBusy;
 
-    public Packet(SportChannel session, byte[] value, boolean encrypted, boolean withResponse) {
+    public Packet(SportChannel session, byte[] value, boolean bypassBusy, boolean expectAck) {
         this.data = value;
-        this.withResponse = withResponse;
-        this.encrypted = encrypted;
+        this.expectAck = expectAck;
+        this.bypassBusy = bypassBusy;
     }
 
     /**
@@ -26,7 +26,7 @@ final class Packet {
                 // both are command 0x04 0x00: always equal
             } else if (messageData[messageData.length - 2] == data[data.length - 2] && messageData[messageData.length - 1] == data[data.length - 1]) {
                 // same trailing CRC bytes, except for command 0x08 0x00
-                if (((int) data[8] & 0xff) == 0x08 && ((int) data[9] & 0xff) == 0) {
+                if ((data[8] & 0xff) == 0x08 && (data[9] & 0xff) == 0) {
                     result = false;
                 }
             } else {

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import garrira.BleDevice;
 import garrira.RespBean;
 
-final class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
+final class ServiceScanCallback implements BluetoothAdapter.LeScanCallback {
 
     private DrariroService service;
 
-    ScanCallback2(DrariroService service) {
+    ServiceScanCallback(DrariroService service) {
         this.service = service;
     }
 
@@ -28,7 +28,7 @@ final class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
         // A single-scan listener gets every advertisement at once; otherwise results are collected
         // by MAC.
         if (service.singleScanListener != null) {
-            RespBean bean = new RespBean();
+            RespBean<BleDevice> bean = new RespBean<BleDevice>();
             BleDevice bleDevice = new BleDevice();
             bleDevice.setRssi(rssi);
             bleDevice.setDeviceMac(mac);

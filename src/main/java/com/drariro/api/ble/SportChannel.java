@@ -34,12 +34,6 @@ final class SportChannel {
   private static final UUID clientConfigUuid = UUID
       .fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-  static {
-    UUID.fromString("00001531-1212-EFDE-1523-785FEABCD123");
-    UUID.fromString("00001532-1212-EFDE-1523-785FEABCD123");
-    UUID.fromString("00001530-1212-EFDE-1523-785FEABCD123");
-  }
-
   private GattOutputStream sportWriter; // 用于写操作
   private GattOutputStream ffe1Writer;
   protected static boolean isBusy = false; // 表示是否有操作在执行
@@ -132,7 +126,7 @@ final class SportChannel {
       timeoutHandler.removeMessages(0);
       Packet p = commandQueue.poll();
       if (p != null) {
-        sendCommand(p.data, p.encrypted, p.withResponse);
+        sendCommand(p.data, p.bypassBusy, p.expectAck);
       }
     }
   }
@@ -295,7 +289,7 @@ final class SportChannel {
     if (ffe1CharacteristicUuid.equals(t.getUuid())) {
       if(ffe1Writer != null){
         ffe1Writer.sendNext();
-      } else if (ffe1Writer == null) {
+      } else {
         Log.e("PARSER", "FFE1 WRITER NULL");
       }
     }
@@ -592,8 +586,8 @@ final class SportChannel {
                             byte[] fb = frameBuffer;
                             if(checkCrc(fb)){
                               String date = String.format("%1$04d-%2$02d-%3$02d",
-                                      (int) (fb[11] & 0xFF) + 2000, (int) (fb[12] & 0xFF),
-                                      (int) (fb[13] & 0xFF));
+                                      (fb[11] & 0xFF) + 2000, fb[12] & 0xFF,
+                                      fb[13] & 0xFF);
                               long step = 100
                                   * (((fb[25] & 0xFF) << 24) + ((fb[26] & 0xFF) << 16)
                                       + ((fb[27] & 0xFF) << 8) + (fb[28] & 0xFF));
@@ -648,9 +642,6 @@ final class SportChannel {
                               isBusy = false;
                               sendNext(false);
                               if(listener != null){
-                                Calendar calendar = Calendar.getInstance();
-                                int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                                int min = calendar.get(Calendar.MINUTE);
                                 listener.receiveSleepDataCall(null, sleepData);
                               }
                             }
@@ -734,7 +725,7 @@ final class SportChannel {
       }
   }
   
-  public final boolean isBound(){
+  public final boolean powerOn(){
     byte[] rv = transceive(BleCommand.buildSwitchPacket(true));
     if((rv != null && rv.length == 2)
         && ((rv[0] & 0xFF) == 0xA0)
@@ -744,7 +735,7 @@ final class SportChannel {
     return false;
   }
   
-  public final boolean isUnbound(){
+  public final boolean powerOff(){
     byte[] rv = transceive(BleCommand.buildSwitchPacket(false));
     if((rv != null && rv.length == 2)
         && ((rv[0] & 0xFF) == 0xA0)
