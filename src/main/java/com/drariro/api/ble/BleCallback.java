@@ -75,7 +75,7 @@ abstract class BleCallback {
 	/**
 	 * Called with the header byte of a frame that failed its CRC check.
 	 */
-	public void onCrcError(byte Header) {
+	public void onCrcError(byte header) {
 
 	}
 

@@ -11,7 +11,6 @@ class BleCommand {
 	 * Throws NullPointerException on null input; an empty array gives "".
 	 */
 	public static String toHex(byte[] bytes) {
-		String content = new String();
 		return toHex(bytes, 0, bytes.length);
 	}
 
@@ -26,8 +25,7 @@ class BleCommand {
 
 		while (index < end) {
 			byte b = bytes[index];
-			String string = new String();
-			String value = string + Integer.toHexString(0xFF & b);
+			String value = Integer.toHexString(0xFF & b);
 			if (value.length() == 1) {
 				value = "0" + value;
 			}
@@ -47,10 +45,8 @@ class BleCommand {
 	public static boolean isValidFrame(byte[] bytes) {
 
 		try {
-			{
-				if (bytes == null || bytes.length <= 0)
-					return false;
-			}
+			if (bytes == null || bytes.length <= 0)
+				return false;
 
 			int index = 0;
 			while (true) {
@@ -114,7 +110,7 @@ class BleCommand {
 	}
 
 	protected static byte[] buildTimeSyncPacket(int serial_no, int status_code) {
-		Calendar genner = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// The year is big-endian over two bytes and the month is stored 1-based, since Calendar
 		// months start at 0.
 		byte[] data = {
@@ -124,14 +120,14 @@ class BleCommand {
 				4,
 				0,
 
-				(byte) ((genner.get(Calendar.YEAR) & 0xff00) >> 8), // yr
-				(byte) ((genner.get(Calendar.YEAR) & 0x00ff)), // yr
-				(byte) (genner.get(Calendar.MONTH) + 1), // mo
-				(byte) (genner.get(Calendar.DAY_OF_MONTH)), // day
-				(byte) (genner.get(Calendar.HOUR_OF_DAY)), // hr
-				(byte) (genner.get(Calendar.MINUTE)), // min
+				(byte) ((calendar.get(Calendar.YEAR) & 0xff00) >> 8), // yr
+				(byte) ((calendar.get(Calendar.YEAR) & 0x00ff)), // yr
+				(byte) (calendar.get(Calendar.MONTH) + 1), // mo
+				(byte) (calendar.get(Calendar.DAY_OF_MONTH)), // day
+				(byte) (calendar.get(Calendar.HOUR_OF_DAY)), // hr
+				(byte) (calendar.get(Calendar.MINUTE)), // min
 				0,
-				(byte) (genner.get(Calendar.SECOND)), // sec
+				(byte) (calendar.get(Calendar.SECOND)), // sec
 
 				(byte) 0x9e,
 				34,
@@ -155,10 +151,10 @@ class BleCommand {
 	 * Fixed 7-byte frame that does not use the A7 B8 header or a CRC.
 	 */
 	protected static byte[] buildSwitchPacket(boolean value) {
-		byte[] on = { (byte) 0xF5, (byte) 0x5F, (byte) 0x02, (byte) 0xA0,// Head
+		byte[] data = { (byte) 0xF5, (byte) 0x5F, (byte) 0x02, (byte) 0xA0,// Head
 				(byte) (value ? 0x01 : 0x00),// OFF：00 ON：01
 				(byte) 0xF6,
 				(byte) 0x6F, };
-		return on;
+		return data;
 	}
 }

@@ -44,17 +44,17 @@ final class GattOutputStream extends OutputStream {
 	 * Overflow past 20 bytes is copied into the 1024-byte buffer, so one frame can hold at most
 	 * 1044 bytes.
 	 */
-	private void sendChunk(byte[] touched, int tLen) {
-		if (characteristic != null && gatt != null && touched != null) {
-			if (tLen > 20) {
+	private void sendChunk(byte[] data, int length) {
+		if (characteristic != null && gatt != null && data != null) {
+			if (length > 20) {
 				chunk = new byte[20];
-				remaining = tLen - 20;
-				System.arraycopy(touched, 0, chunk, 0, 20);
-				System.arraycopy(touched, 20, buffer, 0, remaining);
+				remaining = length - 20;
+				System.arraycopy(data, 0, chunk, 0, 20);
+				System.arraycopy(data, 20, buffer, 0, remaining);
 			} else {
-				chunk = new byte[tLen];
+				chunk = new byte[length];
 				remaining = 0;
-				System.arraycopy(touched, 0, chunk, 0, tLen);
+				System.arraycopy(data, 0, chunk, 0, length);
 			}
 			busy = true;
 			characteristic.setValue(chunk);
@@ -97,12 +97,12 @@ final class GattOutputStream extends OutputStream {
 	}
 
 	@Override
-	public final synchronized void write(byte[] touched, int offset, int count) {
+	public final synchronized void write(byte[] data, int offset, int count) {
 		// 加入发送队列: a copy of the given range, so the caller may reuse its buffer
 		synchronized (queue) {
-			queue.add(Arrays.copyOfRange(touched, offset, offset + count));
+			queue.add(Arrays.copyOfRange(data, offset, offset + count));
 		}
-		if (busy == false) {
+		if (!busy) {
 			sendNext();
 		}
 	}
