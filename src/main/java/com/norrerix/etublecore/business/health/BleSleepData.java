@@ -56,5 +56,5 @@ public class BleSleepData extends BleSleepDataBean implements Parcelable {
 		parcel.writeString(this.sleepTime);
 	}
 	
-	public static final Parcelable.Creator CREATOR = new  BleSleepDataBeanCreator();
+	public static final Parcelable.Creator CREATOR = new  BleSleepDataCreator();
 }

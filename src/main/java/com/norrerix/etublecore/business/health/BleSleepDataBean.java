@@ -34,5 +34,5 @@ public class BleSleepDataBean implements Parcelable {
 		parcel.writeString(this.sleepData);
 	}
 
-	public static final Parcelable.Creator CREATOR = new BleSleepDataBeanCreatorCopy();
+	public static final Parcelable.Creator CREATOR = new BleSleepDataBeanCreator();
 }

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The CREATOR of BleSleepData: it reads the base bean's fields and then the sleep fields.
+ * The CREATOR of BleSleepDataBean: it reads the date and the sleep slots.
  */
 final class BleSleepDataBeanCreator implements Parcelable.Creator {
-	
-	@Override
-	public final Object createFromParcel(Parcel parcel) {
-		return new BleSleepData(parcel);
-	}
-
-	@Override
-	public final Object[] newArray(int size) {
-		return new BleSleepData[size];
-	}
+    
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new BleSleepDataBean(parcel);
+    }
+   
+    @Override
+    public final Object[] newArray(int size) {
+        return new BleSleepDataBean[size];
+    }
 }

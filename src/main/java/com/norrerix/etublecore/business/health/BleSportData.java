@@ -29,5 +29,5 @@ public class BleSportData extends BleSportDataBean implements Parcelable {
 		parcel.writeString(this.time);
 	}
 
-	public static final Parcelable.Creator CREATOR = new BleSportDataBeanCreator();
+	public static final Parcelable.Creator CREATOR = new BleSportDataCreator();
 }

@@ -64,5 +64,5 @@ public class BleSportDataBean implements Parcelable {
 	 * This creator builds BleSportDataBean from the parcel.
 	 */
 	public static final Parcelable.Creator CREATOR = new
-			BleSportDataBeanCreatorCopy();
+			BleSportDataBeanCreator();
 }

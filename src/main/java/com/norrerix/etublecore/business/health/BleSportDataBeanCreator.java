@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The CREATOR of BleSportData: it reads the bean's fields and then the day's time.
+ * This is the CREATOR of BleSportDataBean.
  */
 final class BleSportDataBeanCreator implements Parcelable.Creator {
 	
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		return new BleSportData(parcel);
+		return new BleSportDataBean(parcel);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new BleSportData[size];
+		return new BleSportDataBean[size];
 	}
 }

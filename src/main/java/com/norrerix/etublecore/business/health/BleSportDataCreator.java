@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * This is the CREATOR of BleSportDataBean. It does the same work as BleSportDataBeanCreator.
+ * The CREATOR of BleSportData: it reads the bean's fields and then the day's time.
  */
-final class BleSportDataBeanCreatorCopy implements Parcelable.Creator {
+final class BleSportDataCreator implements Parcelable.Creator {
 	
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		return new BleSportDataBean(parcel);
+		return new BleSportData(parcel);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new BleSportDataBean[size];
+		return new BleSportData[size];
 	}
 }
