@@ -5,6 +5,7 @@ import android.content.Context;
 import com.norrerix.etublecore.CoreApiProxy;
 import com.norrerix.etublecore.CoreFramework;
 import com.norrerix.etublecore.framework.IFramework;
+import com.norrerix.etublecore.framework.IPluginType;
 import com.norrerix.etublecore.framework.PluginCallbackCtx;
 import com.norrerix.etublecore.framework.PluginEntry;
 import com.norrerix.etublecore.framework.PluginManager;
@@ -12,9 +13,7 @@ import com.norrerix.etublecore.utils.BleSeCmdParser;
 import com.norrerix.etublecore.utils.BluetoothUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.solsavia.components.logger.LogUtil;
@@ -28,8 +27,8 @@ public abstract class BleHandler implements IGarriRa {
      * Static, so every handler shares the one framework proxy.
      */
     static IFramework framework;
-    private int pluginType = -1;
-    private List sdkEntries;
+    private int pluginType = IPluginType.INVALID;
+    private List<PluginEntry> sdkEntries;
 
     static {
         framework = CoreFramework.getInstance().getProxy();
@@ -54,8 +53,7 @@ public abstract class BleHandler implements IGarriRa {
 
     @Override
     public final Object executeAction(String action, Object... args) {
-        // -1 marks that no plugin type has been attached yet.
-        if (this.pluginType == -1) {
+        if (this.pluginType == IPluginType.INVALID) {
             throw new IllegalArgumentException("You must call attachPlugin method first.");
         } else {
             PluginCallbackCtx pluginCallbackCtx = new BleCallbackCtx(action, null);
@@ -113,19 +111,11 @@ public abstract class BleHandler implements IGarriRa {
     }
 
     @Override
-    public final List loadBleSdks() {
+    public final List<PluginEntry> loadBleSdks() {
         // Built on first call from the plugin manager's entries and cached, so plugins registered
         // later are not included.
         if (sdkEntries == null) {
-            sdkEntries = new ArrayList();
-            Map entries = PluginManager.getDefault().getEntries();
-            Iterator keyIterator = entries.keySet().iterator();
-
-            while (keyIterator.hasNext()) {
-                Integer key = (Integer) keyIterator.next();
-                PluginEntry pluginEntry = (PluginEntry) entries.get(key);
-                sdkEntries.add(pluginEntry);
-            }
+            sdkEntries = new ArrayList<PluginEntry>(PluginManager.getDefault().getEntries().values());
         }
 
         return sdkEntries;
@@ -142,15 +132,15 @@ public abstract class BleHandler implements IGarriRa {
 
     @Override
     public final void submitAction(String action, OnBleRespListener ui, Object... args) {
-        if (this.pluginType == -1) {
+        if (this.pluginType == IPluginType.INVALID) {
             throw new IllegalArgumentException("You must call attachPlugin method first.");
         } else {
-            PluginCallbackCtx pluginCallbackCtx = new BleCallbackCtx(action, ui);
+            BleCallbackCtx pluginCallbackCtx = new BleCallbackCtx(action, ui);
             // With Bluetooth off, a toast is posted and the listener gets null; the action is not
             // run.
             if (!BluetoothUtil.isBlueToothOk()) {
                 framework.postMessage(new BluetoothOffToastRunnable(this), false, 0L);
-                ((BleCallbackCtx) pluginCallbackCtx).onResponse(null);
+                pluginCallbackCtx.onResponse(null);
                 return;
             }
 

@@ -69,9 +69,8 @@ public class BleHandlerImpl extends BleHandler {
             boolean inBackground) {
         // With inBackground true, null is passed instead of this, so OnBleRespCallback builds a
         // BleCallbackCtx2 with no framework and the result is delivered without it.
-        OnBleRespListener bleListener = new OnBleRespCallback(inBackground ? null : this,
+        return new OnBleRespCallback(inBackground ? null : this,
                 listener, new RespBean<P>());
-        return bleListener;
     }
     
     @Override
@@ -315,8 +314,8 @@ public class BleHandlerImpl extends BleHandler {
         return device.setRemind(type, infomation);
     }
 
-    public boolean setAlarm(int type, boolean on, String time, int wake, int earlyTime) {
-        return device.setAlarm(type, on, time, wake, earlyTime);
+    public boolean setAlarm(int index, boolean state, String repeat, int hour, int minute) {
+        return device.setAlarm(index, state, repeat, hour, minute);
     }
 
     public List<AlarmBean> getAlarm() {

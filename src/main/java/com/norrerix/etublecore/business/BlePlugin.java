@@ -26,7 +26,7 @@ public abstract class BlePlugin extends SdkPlugin {
      * Fair hand-off queue with no capacity: each put blocks until a getResult caller takes the
      * value.
      */
-    SynchronousQueue resultQueue = new SynchronousQueue(true);
+    SynchronousQueue<Object> resultQueue = new SynchronousQueue<Object>(true);
     
     private BleCallbackCtx callbackCtx;
     private Object callback;

@@ -2,8 +2,6 @@ package com.norrerix.etublecore.business;
 
 import com.norrerix.etublecore.utils.BluetoothUtil;
 
-import org.solsavia.components.logger.LogUtil;
-
 /**
  * Wraps a raw BLE result into a RespBean: -3 when Bluetooth is off, otherwise 0 with the result
  * attached.
@@ -13,9 +11,9 @@ public class OnBleRespCallback implements OnBleRespListener {
     private BleCallbackCtx2 callbackCtx;
     private RespBean respBean;
     
-    protected OnBleRespCallback(IGarriRa ibi, OnBleRespListener2 listener, RespBean respBean) {
-        if (ibi != null) {
-            callbackCtx = new BleCallbackCtx2(ibi.getFramework(), listener);
+    protected OnBleRespCallback(IGarriRa bleInc, OnBleRespListener2 listener, RespBean respBean) {
+        if (bleInc != null) {
+            callbackCtx = new BleCallbackCtx2(bleInc.getFramework(), listener);
         } else {
             callbackCtx = new BleCallbackCtx2(listener);
         }
@@ -41,11 +39,7 @@ public class OnBleRespCallback implements OnBleRespListener {
             callbackCtx.onResponse(empty);
         } else {
             respBean.returnCode = 0;    // ble sdk interface success code is 0.
-            try {
-                respBean.result = result;
-            } catch (Exception e) {
-                LogUtil.w(e.toString());
-            }
+            respBean.result = result;
             callbackCtx.onResponse(respBean);
         }
     }

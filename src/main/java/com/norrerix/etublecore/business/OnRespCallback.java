@@ -16,9 +16,9 @@ public abstract class OnRespCallback implements OnResponseListener {
     private BleCallbackCtx2 callbackCtx;
     private RespBean respBean;
     
-    protected OnRespCallback(IGarriRa ibi, OnBleRespListener2 listener, RespBean respBean) {
-        if (ibi != null) {
-            callbackCtx = new BleCallbackCtx2(ibi.getFramework(), listener);
+    protected OnRespCallback(IGarriRa bleInc, OnBleRespListener2 listener, RespBean respBean) {
+        if (bleInc != null) {
+            callbackCtx = new BleCallbackCtx2(bleInc.getFramework(), listener);
         } else {
             callbackCtx = new BleCallbackCtx2(listener);
         }

@@ -8,7 +8,7 @@ import org.solsavia.components.logger.LogUtil;
 /**
  * Waits on the plugin's queue on a pool thread, so the caller waits through Future.get.
  */
-final class PullSyncQueueTask implements Callable {
+final class PullSyncQueueTask implements Callable<Object> {
     final BlePlugin plugin;
     private final int timeout;
     
