@@ -32,7 +32,7 @@ public class EtubleRecharge extends BaseRecharge {
         if (TextUtils.isEmpty(ret)) {
             // Falls back to the superclass zone, then to the fixed default "1025" when both are
             // empty.
-            ret = TextUtils.isEmpty(super.getZone()) ? "1025" : super.getZone();
+            ret = TextUtils.isEmpty(super.getZone()) ? NAN_JING_SK : super.getZone();
         }
         LogUtil.v("zone: " + ret);
         return ret;

@@ -42,7 +42,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
                 String resp = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
                 // A status word of 9000 at the end of the hex response is the only outcome treated
                 // as success.
-                if (resp.endsWith("9000")) {
+                if (resp.endsWith(SUCCEED)) {
                     this.catalogState = 1;
                     bOk = true;
                 } else {
@@ -76,7 +76,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
 
         if (!TextUtils.isEmpty(this.zone)) {
             switch (this.zone) {
-                case "1025":
+                case NAN_JING_SK:
 
                     if (isPaymentCatalogSelected()) {
                         bOk = true;
@@ -107,7 +107,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
             try {
                 String cmdHex = BleHandler.native_getBleSeCmdByZone(this.seBizId, this.zone, this.seVer, CMD_GET_BALANCE);
                 balance = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!balance.endsWith("9000")) balance = "n/a";
+                if (!balance.endsWith(SUCCEED)) balance = UNKNOWN;
             } catch (Exception e) {
                 balance = null;
                 if (this.bleInc.getFramework().inTestMode()) {
@@ -137,7 +137,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
             try {
                 String cmdHex = BleHandler.native_getBleSeCmdByZone(this.seBizId, this.zone, this.seVer, CMD_GET_CARD_NUMBER);
                 cardNo = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!cardNo.endsWith("9000")) cardNo = "n/a";
+                if (!cardNo.endsWith(SUCCEED)) cardNo = UNKNOWN;
             } catch (Exception e) {
                 cardNo = null;
                 if (this.bleInc.getFramework().inTestMode()) {
@@ -162,7 +162,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
             try {
                 String cmdHex = BleHandler.native_getBleSeCmdByZone(this.seBizId, this.zone, this.seVer, CMD_GET_CARD_NUMBER_INNER);
                 bizData = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!bizData.endsWith("9000")) bizData = "n/a";
+                if (!bizData.endsWith(SUCCEED)) bizData = UNKNOWN;
             } catch (Exception e) {
                 bizData = null;
                 if (this.bleInc.getFramework().inTestMode()) {
@@ -178,7 +178,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
 
     @Override
     public String getSeBizId() {
-        return "smart_card_query";
+        return BIZ_SMART_CARD_QUERY;
     }
 
     @Override
@@ -199,10 +199,10 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
             try {
                 String cmdHex = BleHandler.native_getBleSeCmdByZone(this.seBizId, this.zone, this.seVer, CMD_GET_CARD_NUMBER);
                 String resp =  (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (resp.endsWith("9000")) {
+                if (resp.endsWith(SUCCEED)) {
                     cardId = resp.substring(0, 8);
                 } else {
-                    cardId = "n/a";
+                    cardId = UNKNOWN;
                 }
             } catch (Exception e) {
                 cardId = null;
@@ -232,7 +232,7 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
                 String offset = Integer.toHexString(count + 1);
                 String cmdHex = BleHandler.native_getBleSeCmdByZone(this.seBizId, this.zone, this.seVer, CMD_GET_TRANS_RECORD).replace("@", offset);
                 records = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!records.endsWith("9000")) records = "n/a";
+                if (!records.endsWith(SUCCEED)) records = UNKNOWN;
             } catch (Exception e) {
                 records = null;
                 if (this.bleInc.getFramework().inTestMode()) {
@@ -260,8 +260,8 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
                 cmdHex += MobileUtil.getUniquePsuedoID();
 
                 data = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!data.endsWith("9000")) {
-                    data = "n/a";
+                if (!data.endsWith(SUCCEED)) {
+                    data = UNKNOWN;
                 }
             } catch (Exception e) {
                 data = null;
@@ -291,8 +291,8 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
                 cmdHex += MobileUtil.getUniquePsuedoID();
 
                 data = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!data.endsWith("9000")) {
-                    data = "n/a";
+                if (!data.endsWith(SUCCEED)) {
+                    data = UNKNOWN;
                 }
             } catch (Exception e) {
                 data = null;
@@ -318,8 +318,8 @@ public abstract class BaseTransaction extends BaseSe implements ISePowerListener
                 // both must already be valid hex.
                 cmdHex += serverTime + encryptedData;
                 bizData = (String) this.bleInc.executeAction("send_apdu", new Object[]{HexDump.toByteArray(cmdHex)});
-                if (!bizData.endsWith("9000")) {
-                    bizData = "n/a";
+                if (!bizData.endsWith(SUCCEED)) {
+                    bizData = UNKNOWN;
                 }
             } catch (Exception e) {
                 bizData = null;
