@@ -207,13 +207,13 @@ public class BleUtilWrapper implements IBleUtilInterface {
         /**
          * 蓝牙连接结果的回调
          *
-         * @param i 连接状态
+         * @param state 连接状态
          */
         @Override
-        public void getBluetoothConnectState(int i) {
-            LogUtil.v("i: " + i);
+        public void getBluetoothConnectState(int state) {
+            LogUtil.v("state: " + state);
             if (callBackDataListener != null) {
-                callBackDataListener.getBluetoothConnectState(i);
+                callBackDataListener.getBluetoothConnectState(state);
             }
 
         }
@@ -221,14 +221,14 @@ public class BleUtilWrapper implements IBleUtilInterface {
         /**
          * 获取手环RSSI
          *
-         * @param i  标志符
-         * @param i1 RSSI数值
+         * @param state 标志符
+         * @param rssi  RSSI数值
          */
         @Override
-        public void getBluetoothRSSI(int i, int i1) {
-            LogUtil.v("i: " + i + ", i1: " + i1);
+        public void getBluetoothRSSI(int state, int rssi) {
+            LogUtil.v("state: " + state + ", rssi: " + rssi);
             if (callBackDataListener != null) {
-                callBackDataListener.getBluetoothRSSI(i, i1);
+                callBackDataListener.getBluetoothRSSI(state, rssi);
             }
         }
 
@@ -257,13 +257,9 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void startScan() {
         if (sBleUtils != null) {
             LogUtil.v("-> start scan");
-            try {
-                // Exceptions from the scan call reach the caller as a failure. This also applies
-                // to stopScan, connect, disconnect, SE power, APDU and NFC below.
-                sBleUtils.starScan();
-            } catch (Exception e) {
-                throw e;
-            }
+            // Exceptions from the scan call reach the caller as a failure. This also applies
+            // to stopScan, connect, disconnect, SE power, APDU and NFC below.
+            sBleUtils.starScan();
         }
     }
 
@@ -271,11 +267,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void stopScan() {
         if (sBleUtils != null) {
             LogUtil.v("-> stop scan");
-            try {
-                sBleUtils.stopScan();
-            } catch (Exception e) {
-                throw e;
-            }
+            sBleUtils.stopScan();
         }
     }
 
@@ -288,14 +280,10 @@ public class BleUtilWrapper implements IBleUtilInterface {
         }
         if (sBleUtils != null) {
             LogUtil.v("-> connect device: " + mac);
-            try {
-                // The boolean result is only logged. The actual connection outcome reaches the app
-                // through getBluetoothConnectState.
-                boolean result = sBleUtils.connectDevice(mac);
-                LogUtil.v("result: " + result);
-            } catch (Exception e) {
-                throw e;
-            }
+            // The boolean result is only logged. The actual connection outcome reaches the app
+            // through getBluetoothConnectState.
+            boolean result = sBleUtils.connectDevice(mac);
+            LogUtil.v("result: " + result);
         }
     }
 
@@ -303,11 +291,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void connectDeviceSure() {
         if (sBleUtils != null) {
             LogUtil.v("-> connect device sure");
-            try {
-                sBleUtils.connectDeviceSure();
-            } catch (Exception e) {
-                throw e;
-            }
+            sBleUtils.connectDeviceSure();
         }
     }
 
@@ -315,11 +299,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void disconnectDevice() {
         if (sBleUtils != null) {
             LogUtil.v("-> disconnect device");
-            try {
-                sBleUtils.disconnectDevice();
-            } catch (Exception e) {
-                throw e;
-            }
+            sBleUtils.disconnectDevice();
         }
     }
 
@@ -337,11 +317,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void SEPowerState(int state) {
         if (sBleUtils != null) {
             LogUtil.v("-> SEPower state: " + state);
-            try {
-                sBleUtils.SEPowerState(state);
-            } catch (Exception e) {
-                throw e;
-            }
+            sBleUtils.SEPowerState(state);
         }
     }
 
@@ -350,11 +326,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
         if (sBleUtils != null) {
             // The whole APDU is logged as hex before sending.
             LogUtil.v("-> " + HexDump.toHexString(bytes));
-            try {
-                sBleUtils.SendAPDU(bytes);
-            } catch (Exception e) {
-                throw e;
-            }
+            sBleUtils.SendAPDU(bytes);
         }
     }
 
@@ -362,11 +334,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void setNFC(String param) {
         if (sBleUtils != null) {
             LogUtil.v("-> set NFC");
-            try {
-                sBleUtils.setNFC(param);
-            } catch (Exception e) {
-                throw e;
-            }
+            sBleUtils.setNFC(param);
         }
     }
 
@@ -374,8 +342,6 @@ public class BleUtilWrapper implements IBleUtilInterface {
     public void getAlarm() {
         if (sBleUtils != null) {
             LogUtil.v("-> get alarm");
-            // The query and setting methods from here on have no try/catch; exceptions from
-            // BleUtils reach the caller here too.
             sBleUtils.getAlarm();
         }
     }

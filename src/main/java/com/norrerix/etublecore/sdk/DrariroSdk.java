@@ -10,6 +10,7 @@ import garrira.RespBean;
 
 import com.norrerix.etublecore.BleDevice;
 import com.norrerix.etublecore.business.BlePlugin;
+import com.norrerix.etublecore.business.se.ISe;
 import com.norrerix.etublecore.framework.PluginArgs;
 import com.drariro.api.ble.DrariroService;
 
@@ -232,10 +233,10 @@ public class DrariroSdk extends BlePlugin {
                     @Override
                     public void run() {
                         // Only 1 powers on and 0 powers off. Any other value sets no result.
-                        if (sePower == 1) {
+                        if (sePower == ISe.STATE_SE_POWER_ON) {
                             boolean result = drariroService.sePowerOn();
                             setResult(result);
-                        } else if (sePower == 0) {
+                        } else if (sePower == ISe.STATE_SE_POWER_OFF) {
                             boolean result = drariroService.sePowerOff();
                             setResult(result);
                         }

@@ -13,6 +13,7 @@ import com.norrerix.etublecore.business.health.BleOneHourSportDataBean;
 import com.norrerix.etublecore.business.health.BlePersionDataBean;
 import com.norrerix.etublecore.business.health.BleSleepData;
 import com.norrerix.etublecore.business.health.BleSportData;
+import com.norrerix.etublecore.business.se.ISe;
 import com.norrerix.etublecore.framework.PluginArgs;
 import com.norrerix.etublecore.utils.DateUtil;
 import com.norrerix.etublecore.utils.HealthyUtil;
@@ -617,8 +618,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
             case "get_ble_state": {
                 // Both the wrapper's Bluetooth state and this plugin's own connected flag must be
                 // true.
-                boolean conn = BleUtilWrapper.getDefault().getBleState() && isConnected;
-                return conn ? true : false;
+                return BleUtilWrapper.getDefault().getBleState() && isConnected;
             }
         }
         throw new IllegalArgumentException("Unknown actionId: " + actionId);
@@ -1041,14 +1041,14 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
                     // sePower is the value that execute last sent. Any value other than 0 or 1
                     // sets no result.
                     switch (sePower) {
-                        case 0:
+                        case ISe.STATE_SE_POWER_OFF:
                             if ("00".equals(attr)) {
                                 setResult(true);
                             } else {
                                 setResult(false);
                             }
                             break;
-                        case 1:
+                        case ISe.STATE_SE_POWER_ON:
                             // Power-on succeeds only when the returned attribute, with spaces
                             // removed and upper-cased, is longer than two characters and starts
                             // with "013B". Power-off succeeds only on exactly "00".
@@ -1149,7 +1149,7 @@ public class XRZSdk extends BlePlugin implements CallBackDataListener {
     }
 
     @Override
-    public void getBluetoothRSSI(int rssi, int state) {
+    public void getBluetoothRSSI(int state, int rssi) {
         // 无需实现
     }
 
