@@ -9,7 +9,6 @@ import com.norrerix.etublecore.framework.IFramework;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -31,7 +30,7 @@ public class BleSeCmdParser {
      * Holds SeInfo entries, one per <cmds> element inside the smart_card_query business; stays
      * null until such a business tag is parsed.
      */
-    private List cmdList;
+    private List<SeInfo> cmdList;
 
     private BleSeCmdParser() {
 
@@ -72,7 +71,7 @@ public class BleSeCmdParser {
                             if("smart_card_query".equals(attId)) {
                                 // Each smart_card_query business tag starts a fresh list,
                                 // discarding previously loaded commands.
-                                cmdList = new ArrayList();
+                                cmdList = new ArrayList<SeInfo>();
                             }
 
                         } else if("cmds".equals(tag)) {
@@ -163,8 +162,7 @@ public class BleSeCmdParser {
 
         try {
             // A null cmdList or null argument throws here and is swallowed, yielding null.
-            for(Object obj : cmdList) {
-                SeInfo tmp = (SeInfo)obj;
+            for(SeInfo tmp : cmdList) {
                 // Only the first SeInfo matching both zone and ver is searched; later duplicates
                 // are ignored.
                 if(zone.equals(tmp.zone) && ver.equals(tmp.ver)) {

@@ -30,21 +30,21 @@ public class DateUtil {
     private static long parseTime(String times) {
         // Tries, in order, a raw number, "yyyy-MM-dd HH:mm:ss", then "HH:mm:ss"; 0 when all fail.
         // The result is in seconds, as callers treat it.
-        long docuhartime = 0;
+        long seconds = 0;
         try {
-            docuhartime = Long.parseLong(times);
+            seconds = Long.parseLong(times);
         } catch (Exception e) {
             try {
-                docuhartime = DATE_FORMAT.parse(times).getTime() / 1000;
+                seconds = DATE_FORMAT.parse(times).getTime() / 1000;
             } catch (Exception e2) {
                 try {
-                    docuhartime = HH_MM_SS.parse(times).getTime() / 1000;
+                    seconds = HH_MM_SS.parse(times).getTime() / 1000;
                 } catch (Exception e3) {
-                    docuhartime = 0l;
+                    seconds = 0L;
                 }
             }
         }
-        return docuhartime;
+        return seconds;
     }
 
     public static long currentTime() {

@@ -42,8 +42,7 @@ public class HealthyUtil {
 
         // Each unit is 15 minutes; 10 units give 150 minutes, formatted as "2.50" hours.
         data = data * 15;
-        double time = Double.parseDouble(new StringBuilder(
-                String.valueOf(data)).toString()) / 60;
+        double time = data / 60.0;
         DecimalFormat format = new DecimalFormat("#.00");
         String parTime = format.format(time);
         if (parTime.substring(0, 1).equals(".")) {

@@ -38,7 +38,7 @@ public class MoneyParseUtil {
             int balanceInt = Integer.parseInt(initSig, 16);
             float balanceFloat = (float) balanceInt;
             // Float division can introduce rounding, e.g. 1 cent gives 0.01f, not exactly 0.01.
-            return balanceFloat = balanceFloat / 100;
+            return balanceFloat / 100;
         }
     }
 
@@ -49,11 +49,11 @@ public class MoneyParseUtil {
         synchronized (LOCK) {
             // The amount is what comes before the trailing "9000" status word, which may also
             // occur inside the amount; without it substring throws.
-            int Integerbalance = initSig.lastIndexOf("9000");
-            String balanceInfo = initSig.substring(0, Integerbalance);
+            int statusIndex = initSig.lastIndexOf("9000");
+            String balanceInfo = initSig.substring(0, statusIndex);
             int balanceInt = Integer.parseInt(balanceInfo, 16);
             float balanceFloat = (float) balanceInt;
-            return balanceFloat = balanceFloat / 100;
+            return balanceFloat / 100;
         }
     }
 
@@ -62,8 +62,8 @@ public class MoneyParseUtil {
      */
     public static String balanceSpareAndParseDecimal(String initSig) {
         synchronized (LOCK) {
-            int Integerbalance = initSig.lastIndexOf("9000");
-            String balanceInfo = initSig.substring(0, Integerbalance);
+            int statusIndex = initSig.lastIndexOf("9000");
+            String balanceInfo = initSig.substring(0, statusIndex);
             int balanceInt = Integer.parseInt(balanceInfo, 16);
             float balanceFloat = (float) balanceInt;
             balanceFloat = balanceFloat / 100;

@@ -63,8 +63,8 @@ public class TranRecordUtil {
         if (temp[temp.length - 2].equals("6A")
                 && (temp[temp.length - 1].equals("83") || temp[temp.length - 1]
                 .equals("82"))) {
-            val = "recond=" + (String) temp[temp.length - 2]
-                    + (String) temp[temp.length - 1];
+            val = "recond=" + temp[temp.length - 2]
+                    + temp[temp.length - 1];
         } else {
             // Each iteration overwrites val, so only the last complete 25-byte record is returned.
             for (int i = 0; i < temp.length / 25; i++) {
@@ -79,16 +79,16 @@ public class TranRecordUtil {
                 // that parseRecord expects.
                 val = "recond=" + i + " "// 条数
                         // 指示信息
-                        + (String) temp[9 + i * 25] + " "
+                        + temp[9 + i * 25] + " "
                         // 交易金额
                         + DataUtil.parseDou(dValue) + " "
                         // 日期时间
-                        + (String) temp[16 + i * 25] + temp[17 + i * 25] + "-"
-                        + (String) temp[18 + i * 25] + "-"
-                        + (String) temp[19 + i * 25] + " "
-                        + (String) temp[20 + i * 25] + ":"
-                        + (String) temp[21 + i * 25] + ":"
-                        + (String) temp[22 + i * 25];
+                        + temp[16 + i * 25] + temp[17 + i * 25] + "-"
+                        + temp[18 + i * 25] + "-"
+                        + temp[19 + i * 25] + " "
+                        + temp[20 + i * 25] + ":"
+                        + temp[21 + i * 25] + ":"
+                        + temp[22 + i * 25];
             }
         }
         return val;
@@ -157,7 +157,7 @@ public class TranRecordUtil {
         // Hex cents to yuan, e.g. "000003E8" gives 10.0.
         String strvalue = String.valueOf(Integer.parseInt(value, 16));
 
-        return (float) (Float.parseFloat(strvalue) / (float) 100);
+        return Float.parseFloat(strvalue) / 100;
     }
 
     /**
