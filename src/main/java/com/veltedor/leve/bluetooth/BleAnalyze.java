@@ -96,10 +96,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x04: {
-					StringBuilder builder5 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder5.append(String.format("%02X", byteChar));
-				    }
 				    m.put("head", "getDeviceInfo");
 				    if(data.length < 15){
 				    	return;
@@ -118,10 +114,6 @@ public class BleAnalyze {
 					break;
 				}
 				case 0x05: {
-					StringBuilder builder4 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder4.append(String.format("%02X", byteChar));
-				    }
 				    m.put("head", "getDeviceBattery");
 				    m.put("level", data[9]+"");
 				    if(data[index-2] == 0){
@@ -142,10 +134,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x07: {
-					StringBuilder builder6 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder6.append(String.format("%02X", byteChar));
-				    }
 				    m.put("head", "getPersionInfo");
 				    if(data.length < 16){
 				    	return;
@@ -185,10 +173,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x09: {
-					StringBuilder builder9 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder9.append(String.format("%02X", byteChar));
-				    }
 				    m.put("head", "getSportTarget");
 				    // Target is big-endian across data[9] (high) and data[10] (low), e.g. 0x27
 				    // 0x10 gives 10000.
@@ -272,10 +256,6 @@ public class BleAnalyze {
 				}
 				case 0x0C: {
 					m.put("head", "setSentaryRemind");
-					StringBuilder builder1 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder1.append(String.format("%02X", byteChar));
-				    }
 					if(data[index-2] == 0){
 						m.put("result", "Success");
 					}
@@ -289,10 +269,6 @@ public class BleAnalyze {
 					if(data.length < 15){
 						return;
 					}
-					StringBuilder builder2 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder2.append(String.format("%02X", byteChar));
-				    }
 				    m.put("week", Integer.toBinaryString(data[9]&0xFF));
 				    m.put("interval", (data[10]&0xFF)+"");
 				    m.put("starttime", (data[11]&0xFF) + ":" + (data[12]&0xFF));
@@ -315,10 +291,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x0F: {
-					StringBuilder builder8 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder8.append(String.format("%02X", byteChar));
-				    }
 					m.put("head", "getAlarm");
 					if(data.length < 21){
 						return;
@@ -355,10 +327,6 @@ public class BleAnalyze {
 				}
 				case 0x10: {
 					m.put("head", "getHeart");
-					StringBuilder builder18= new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder18.append(String.format("%02X", byteChar));
-				    }
 				    // Each heart record takes 9 bytes after the 9-byte header and before the
 				    // 2-byte trailer; partial trailing bytes are ignored by the integer division.
 				    int count = (data.length - 11) / 9;
@@ -396,10 +364,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x12: {
-					StringBuilder builder3 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder3.append(String.format("%02X", byteChar));
-				    }
 				    m.put("head", "getSwitchState");
 				    if(data.length < 14){
 				    	return;
@@ -527,10 +491,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x1C: {
-					StringBuilder builder16 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder16.append(String.format("%02X", byteChar));
-				    }
 				    m.put("head", "getSwitchStateN056");
 				    if(data.length < 16){
 				    	return;
@@ -552,10 +512,6 @@ public class BleAnalyze {
 				}
 				case 0x20: {
 					m.put("head", "setWatchZone");
-					StringBuilder builder14 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder14.append(String.format("%02X", byteChar));
-				    }
 					if(data[index-2] == 0){
 						m.put("result", "Success");
 					}
@@ -598,10 +554,6 @@ public class BleAnalyze {
 					}
 					break;
 				case 0x27: {
-					StringBuilder builder15 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder15.append(String.format("%02X", byteChar));
-				    }
 					m.put("head", "getProductionDate");
 					if(data.length < 13){
 						return;
@@ -844,10 +796,6 @@ public class BleAnalyze {
 							
 				case (byte) 0xDD: {
 				    m.put("head", "setNFC");
-					StringBuilder builder = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder.append(String.format("%02X ", byteChar));
-				    }
 				    if(data[index-2] == 0){
 						m.put("result", "Success");
 					}
@@ -859,10 +807,6 @@ public class BleAnalyze {
 							
 				case (byte) 0xDE: {
 				    m.put("head", "getNFC");
-					StringBuilder builder2 = new StringBuilder(data.length);
-				    for (byte byteChar : data) {
-				        builder2.append(String.format("%02X ", byteChar));
-				    }
 					if(data[index-2] == 0){
 						String string = "";
 						for(int i =0 ; i<data.length;i++){
