@@ -31,13 +31,7 @@ public class BaseUtils {
 	 * The SDK level of the platform, e.g. 28 on Android 9.
 	 */
 	public static int getAndroidSDKVersion() {
-		int version = 0;
-		try {
-			version = Build.VERSION.SDK_INT;
-		} catch (final NumberFormatException e) {
-
-		}
-		return version;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static String toUnicode(final String string) {

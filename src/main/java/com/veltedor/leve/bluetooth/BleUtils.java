@@ -455,12 +455,9 @@ public class BleUtils {
 		bluetoothCore.mergeSend(
 				new byte[] { (byte) 0xC7, 0x20 },
 				new byte[] {
-						(byte) Integer.parseInt(new StringBuilder(String.valueOf(h0)).toString(),
-								16),
-						(byte) Integer.parseInt(new StringBuilder(String.valueOf(h1)).toString(),
-								16),
-						(byte) Integer.parseInt(new StringBuilder(String.valueOf(h2)).toString(),
-								16) });
+						(byte) Integer.parseInt(String.valueOf(h0), 16),
+						(byte) Integer.parseInt(String.valueOf(h1), 16),
+						(byte) Integer.parseInt(String.valueOf(h2), 16) });
 	}
 
 	/**
