@@ -13,9 +13,9 @@ final class ConnectRunnable implements Runnable {
     private final String address;
     private final BluetoothDevice device;
 
-    ConnectRunnable(BluetoothCore bluetoothCore, String s, BluetoothDevice bluetoothDevice) {
+    ConnectRunnable(BluetoothCore bluetoothCore, String address, BluetoothDevice bluetoothDevice) {
         this.core=bluetoothCore;
-        this.address=s;
+        this.address=address;
         this.device=bluetoothDevice;
     }
 

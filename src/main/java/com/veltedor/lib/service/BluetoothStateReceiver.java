@@ -21,10 +21,10 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		
 			
-		final String action2=intent.getAction();
-		if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action2)) {
-		    final int state2=intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 9999);
-		    if (state2 ==BluetoothAdapter.STATE_ON) {//蓝牙打开
+		final String action=intent.getAction();
+		if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+		    final int state=intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 9999);
+		    if (state ==BluetoothAdapter.STATE_ON) {//蓝牙打开
 		    	LogPut.xrzPrint("-----蓝牙打开");
 		    	try {
 					Thread.sleep(2000);
@@ -37,7 +37,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 					BleUtils.mbleStateListener
 							.getbleConnectState(3);
 				}
-		    }else if (state2 ==BluetoothAdapter.STATE_OFF) {
+		    }else if (state ==BluetoothAdapter.STATE_OFF) {
 		    	LogPut.xrzPrint("-----蓝牙关闭");
 		    	if (monitor.scanning) {
 		    		monitor.bluetoothAdapter.stopLeScan(monitor.scanCallback);
