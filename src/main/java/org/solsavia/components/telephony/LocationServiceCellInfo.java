@@ -22,36 +22,34 @@ class LocationServiceCellInfo {
 	 */
 	@Override
 	public String toString() {
-		final StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("Cell Info:");
-		localStringBuilder.append("[");
+		final StringBuilder builder = new StringBuilder();
+		builder.append("Cell Info:");
+		builder.append("[");
 		
 		// Neighbours are printed only when a main cell exists; otherwise the whole body is "null".
 		if (this.mMainCell != null) {
-			localStringBuilder.append("Main Cell Info:");
-			localStringBuilder.append(this.mMainCell.toString());
-			localStringBuilder.append("\n");
+			builder.append("Main Cell Info:");
+			builder.append(this.mMainCell.toString());
+			builder.append("\n");
 			
-			localStringBuilder.append("Neighbor Cell Info:");
-			localStringBuilder.append("[ ");
+			builder.append("Neighbor Cell Info:");
+			builder.append("[ ");
 			if (this.m_NeighborCells != null) {
 				final Iterator<LocationServiceNeighborCell> iterator = m_NeighborCells.iterator();
-				LocationServiceNeighborCell localNeighborCell = null;
 				while(iterator.hasNext()) {
-					localNeighborCell = iterator.next();
-					localStringBuilder.append(localNeighborCell);
-					localStringBuilder.append(",");
+					builder.append(iterator.next());
+					builder.append(",");
 				}
 			} else {
-				localStringBuilder.append("null");
+				builder.append("null");
 			}	
-			localStringBuilder.append(" ]");
+			builder.append(" ]");
 	
 		} else {
-				localStringBuilder.append("null");
+				builder.append("null");
 		}
-		localStringBuilder.append(" ]");
-		return localStringBuilder.toString();
+		builder.append(" ]");
+		return builder.toString();
 	}
 
 }

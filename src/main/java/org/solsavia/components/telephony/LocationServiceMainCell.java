@@ -18,26 +18,26 @@ class LocationServiceMainCell{
 	@Override
 	public String toString() {
 		// Prints cid then lac, then mcc and mnc, in a different order from the field declarations.
-		final StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("[cid: ");
-		localStringBuilder.append(this.mCellID);
-		localStringBuilder.append(" lac: ");
-		localStringBuilder.append(this.mLocalAreaCode);
-		localStringBuilder.append(" mcc: ");
-		localStringBuilder.append(this.mMobileCountryCode);
-		localStringBuilder.append(" mnc: ");
-		localStringBuilder.append(this.mMobileNetworkCode);
-		localStringBuilder.append(" Carrier: ");
-		localStringBuilder.append(this.mCarrier);
-		localStringBuilder.append(" RadioType: ");
-		localStringBuilder.append(this.mRadioType);
-		localStringBuilder.append(" Age: ");
-		localStringBuilder.append(this.mAge);
-		localStringBuilder.append(" SignalStrength: ");
-		localStringBuilder.append(this.mSignalStrength);
-		localStringBuilder.append(" Timing_advance: ");
-		localStringBuilder.append(this.mTiming_advance);
-		localStringBuilder.append(" ]");
-		return localStringBuilder.toString();
+		final StringBuilder builder = new StringBuilder();
+		builder.append("[cid: ");
+		builder.append(this.mCellID);
+		builder.append(" lac: ");
+		builder.append(this.mLocalAreaCode);
+		builder.append(" mcc: ");
+		builder.append(this.mMobileCountryCode);
+		builder.append(" mnc: ");
+		builder.append(this.mMobileNetworkCode);
+		builder.append(" Carrier: ");
+		builder.append(this.mCarrier);
+		builder.append(" RadioType: ");
+		builder.append(this.mRadioType);
+		builder.append(" Age: ");
+		builder.append(this.mAge);
+		builder.append(" SignalStrength: ");
+		builder.append(this.mSignalStrength);
+		builder.append(" Timing_advance: ");
+		builder.append(this.mTiming_advance);
+		builder.append(" ]");
+		return builder.toString();
 	}
 }

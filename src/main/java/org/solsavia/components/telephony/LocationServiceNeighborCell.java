@@ -12,16 +12,16 @@ class LocationServiceNeighborCell{
 	
 	@Override
 	public String toString() {
-		final StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("[cid: ");
-		localStringBuilder.append(this.mCid);
-		localStringBuilder.append(" lac: ");
-		localStringBuilder.append(this.mLac);
-		localStringBuilder.append(" Psc: ");
-		localStringBuilder.append(this.mPsc);
-		localStringBuilder.append(" Rssi: ");
-		localStringBuilder.append(this.mRssi);
-		localStringBuilder.append(" ]");
-		return(localStringBuilder.toString());
+		final StringBuilder builder = new StringBuilder();
+		builder.append("[cid: ");
+		builder.append(this.mCid);
+		builder.append(" lac: ");
+		builder.append(this.mLac);
+		builder.append(" Psc: ");
+		builder.append(this.mPsc);
+		builder.append(" Rssi: ");
+		builder.append(this.mRssi);
+		builder.append(" ]");
+		return(builder.toString());
 	}
 }

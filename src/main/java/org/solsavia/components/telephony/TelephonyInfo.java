@@ -65,19 +65,19 @@ public abstract class TelephonyInfo implements TelephonyInfoInterface{
        public void handleMessage(Message msg) {         
            switch(msg.what) {        
                case REQUEST_SERVICE_STATE_CHANGED: { 
-            	   int subscriberId1 = msg.arg1;
-                   ServiceState serviceState1 = (ServiceState) msg.obj;     
+            	   int subscriberId = msg.arg1;
+                   ServiceState serviceState = (ServiceState) msg.obj;     
                     
                    //get two serviceStates.    
-                   if(subscriberId1 == 0) {  
-                       if(serviceState1.getState() == ServiceState.STATE_IN_SERVICE) {     
+                   if(subscriberId == 0) {  
+                       if(serviceState.getState() == ServiceState.STATE_IN_SERVICE) {     
                             inServiceSim1 = true;    
                        }else{      
                             inServiceSim1 = false;    
                        }
                    }
-                   if(subscriberId1 == 1) { 
-                       if(serviceState1.getState() == ServiceState.STATE_IN_SERVICE) {  
+                   if(subscriberId == 1) { 
+                       if(serviceState.getState() == ServiceState.STATE_IN_SERVICE) {  
                             inServiceSim2 = true; 
                        }else{      
                             inServiceSim2 = false;   
@@ -92,8 +92,8 @@ public abstract class TelephonyInfo implements TelephonyInfoInterface{
                    }
                    // arg2 is the raw ServiceState code and obj a Boolean that is true only when in
                    // service.
-                   notifyHandlers(subscriberId1, serviceState1.getState(), 
-                		   (serviceState1.getState() == ServiceState.STATE_IN_SERVICE));
+                   notifyHandlers(subscriberId, serviceState.getState(), 
+                		   (serviceState.getState() == ServiceState.STATE_IN_SERVICE));
                }
                break;    
 

@@ -760,7 +760,7 @@ public class TelephonyInfoImpl extends TelephonyInfo {
 				try {
 					// A name that already contains "Gemini" is left unchanged, so this attempt and
 					// the one before it call the same method.
-					String geminiMethodName = isMethodGemini ? predictedMethodName : predictedMethodName + "Gemini";
+					String geminiMethodName = isMethodGemini ? predictedMethodName : predictedMethodName + MTK_SUFFIX;
 
 					Class<?> c = Class.forName(tm.getClass().getName());
 					Class<?>[] parameter = new Class[1];

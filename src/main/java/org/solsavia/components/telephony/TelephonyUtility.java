@@ -17,7 +17,7 @@ public abstract class TelephonyUtility {
 	private static ConfigXmlParser sParser;
 	TelephonyInfo mTelephonyInfo;
 
-	public abstract void registerListener(int subId);
+	public abstract void registerListener(int events);
 
 	public abstract void unregisterListener();
 
@@ -53,7 +53,7 @@ public abstract class TelephonyUtility {
 			// 1. Configuration from the app's assets directory
 			InputStream is = null;
 			try {
-				is = context.getResources().getAssets().open("test_config.xml");
+				is = context.getResources().getAssets().open(ConfigXmlParser.FILENAME);
 				sParser = new ConfigXmlParser(context, is);
 			} catch (Exception e) {
 				// ignored

@@ -92,17 +92,17 @@ public class TelephonyUtilityImpl extends TelephonyUtility {
 				// On a dual-SIM device that is neither MediaTek nor Qualcomm, no listener is
 				// registered at all.
 				if (mGEMINI_SUPPORT) {
-					for (CellPhoneStateListener localLocationPhoneStateListener: mLocationPhoneStateListenerList) {
-						mTelephonyInfo.listen_mediatek("listen", localLocationPhoneStateListener, events, localLocationPhoneStateListener.getSimID());
+					for (CellPhoneStateListener listener: mLocationPhoneStateListenerList) {
+						mTelephonyInfo.listen_mediatek("listen", listener, events, listener.getSimID());
 					}
 				} else if (mTelephonyInfo.isQualcommPlatform()) {
-					for (CellPhoneStateListener localLocationPhoneStateListener : mLocationPhoneStateListenerList) {
-						mTelephonyInfo.listen_qualcomm(mContext, "listen", localLocationPhoneStateListener, events);
+					for (CellPhoneStateListener listener : mLocationPhoneStateListenerList) {
+						mTelephonyInfo.listen_qualcomm(mContext, "listen", listener, events);
 					}
 				}
 			} else {
-				for (CellPhoneStateListener localLocationPhoneStateListener : mLocationPhoneStateListenerList) {
-					mTelephonyInfo.getTelephonyManager().listen(localLocationPhoneStateListener, events);
+				for (CellPhoneStateListener listener : mLocationPhoneStateListenerList) {
+					mTelephonyInfo.getTelephonyManager().listen(listener, events);
 				}
 			}
 		}
@@ -117,17 +117,17 @@ public class TelephonyUtilityImpl extends TelephonyUtility {
 		synchronized(mLocationPhoneStateListenerList) {
 			if (mTelephonyInfo.isDualSim()) {
 				if (mGEMINI_SUPPORT) {
-					for (CellPhoneStateListener localLocationPhoneStateListener: mLocationPhoneStateListenerList) {
-						mTelephonyInfo.listen_mediatek("listen", localLocationPhoneStateListener, PhoneStateListener.LISTEN_NONE, localLocationPhoneStateListener.getSimID());
+					for (CellPhoneStateListener listener: mLocationPhoneStateListenerList) {
+						mTelephonyInfo.listen_mediatek("listen", listener, PhoneStateListener.LISTEN_NONE, listener.getSimID());
 					}
 				} else if (mTelephonyInfo.isQualcommPlatform()) {
-					for (CellPhoneStateListener localLocationPhoneStateListener : mLocationPhoneStateListenerList) {
-						mTelephonyInfo.listen_qualcomm(mContext, "listen", localLocationPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+					for (CellPhoneStateListener listener : mLocationPhoneStateListenerList) {
+						mTelephonyInfo.listen_qualcomm(mContext, "listen", listener, PhoneStateListener.LISTEN_NONE);
 					}
 				}
 			} else {
-				for (CellPhoneStateListener localLocationPhoneStateListener : mLocationPhoneStateListenerList) {
-					mTelephonyInfo.getTelephonyManager().listen(localLocationPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+				for (CellPhoneStateListener listener : mLocationPhoneStateListenerList) {
+					mTelephonyInfo.getTelephonyManager().listen(listener, PhoneStateListener.LISTEN_NONE);
 				}
 			}
 		}
