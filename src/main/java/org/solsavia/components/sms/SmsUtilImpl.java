@@ -157,10 +157,10 @@ public class SmsUtilImpl extends SmsUtil {
                 case MESSAGE_SMS_SEND:
                 case MESSAGE_SMS_DELIVERY:
                     int resultCode = msg.arg1;
-                    int smsCount2 = (Integer)msg.obj;
+                    int pendingCount = (Integer)msg.obj;
                     // The listener is told only about the result that brought the pending count to
                     // zero; earlier per-message results are dropped.
-                    if (smsCount2 == 0) {
+                    if (pendingCount == 0) {
                         switch (resultCode) {
                             case Activity.RESULT_OK:
                                 if (smsSenderListener != null) {
@@ -444,8 +444,7 @@ public class SmsUtilImpl extends SmsUtil {
                 }
                 
                 if (smsDataBatch != null) {
-                    // -1 is Activity.RESULT_OK.
-                    if (-1 == resultCode) {
+                    if (Activity.RESULT_OK == resultCode) {
                         smsDataBatch.increaseSuccessCount();
                     }
                     smsDataBatch.increaseCurrentSize();

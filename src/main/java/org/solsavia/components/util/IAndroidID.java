@@ -17,7 +17,7 @@ public abstract class IAndroidID {
         context = ctx;
         // API levels below 3 read ANDROID_ID from Settings.System, later levels from
         // Settings.Secure.
-        return Build.VERSION.SDK_INT < 3 ? new SystemAndroidID() : new SecureAndroidID();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE ? new SystemAndroidID() : new SecureAndroidID();
     }
 
     private static class SystemAndroidID extends IAndroidID {

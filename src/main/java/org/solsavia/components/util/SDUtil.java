@@ -20,18 +20,18 @@ import org.solsavia.components.logger.LogUtil;
 public class SDUtil {
 	private static final int MAX_SDCARD_NUM = 4;
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static List<String> getSDCardPath(Context context) {
 		
 		List<String> pathList = new ArrayList<String>(MAX_SDCARD_NUM);
 		// From API 19 only the primary external storage is checked. If it is not mounted the list
 		// stays empty and the reflection path below runs.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			pathList = getExternalPath(context);
 		}
 		
 		if (pathList.size() == 0) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 				try {
 					// getVolumePaths and getVolumeState are looked up by reflection. Any failure
