@@ -153,7 +153,7 @@ public class BleUtilWrapper implements IBleUtilInterface {
                 // Takes only the first entry of the SD card path list. An empty list or a null
                 // result ends in the empty catch, leaving path null and root unset, so the next
                 // call tries again.
-                String firstPath = (String) SDUtil.getSDCardPath(context).get(0);
+                String firstPath = SDUtil.getSDCardPath(context).get(0);
                 // The folder name keeps its trailing slash. File normalises it, so the path ends
                 // in "btlinker_w" without the slash.
                 root = new File(firstPath, "btlinker_w/");

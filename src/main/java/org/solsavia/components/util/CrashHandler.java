@@ -91,10 +91,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (ex != null) {
 			fileName = "crash-" + formatter.format(new Date());
 
-			String stackInof = Log.getStackTraceString(ex);
+			String stackInfo = Log.getStackTraceString(ex);
 			// The write does not append; a second crash within the same second replaces the file.
 			// A crash that could not be written goes on to the previous handler.
-			return FileUtil.writeStream(stackInof.getBytes(), dir, fileName, false);
+			return FileUtil.writeStream(stackInfo.getBytes(), dir, fileName, false);
 		}
 		return false;
 	}

@@ -50,7 +50,7 @@ public class FileUtil {
 	private static File getRoot(Context context) throws Exception {
 		if (root == null) {
 			try {
-				String sdcard = (String) SDUtil.getSDCardPath(context).get(0);
+				String sdcard = SDUtil.getSDCardPath(context).get(0);
 				Log.v(TAG, "sdCard: " + sdcard);
 				root = new File(sdcard, ROOT_DATA_FOLDER + context.getPackageName() + "/");
 
