@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 import org.solsavia.components.activitylifecyclecallbackscompat.ApplicationHelper;
 import org.solsavia.components.activitylifecyclecallbackscompat.MainLifecycleDispatcher;
 import org.solsavia.components.db.DbHelper;
+import org.solsavia.components.db.DbMetadata;
 import org.solsavia.components.http.HttpHandler;
 import org.solsavia.components.logger.LogUtil;
 import org.solsavia.components.telephony.TelephonyUtility;
@@ -348,7 +349,7 @@ public class CoreFramework implements IFramework {
                 LogUtil.i("********************** Pay is on TEST MODE **********************");
             }
 
-            this.dbBuilder = new DbHelper.Builder(context, "etublesdk.db");
+            this.dbBuilder = new DbHelper.Builder(context, DbMetadata.DATABASE_NAME);
             telephonyUtility = TelephonyUtilityImpl.getInstance(context);
 
             LogUtil.i("TelephonyInfo dump: " + telephonyUtility.dump());

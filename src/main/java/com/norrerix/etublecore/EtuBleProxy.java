@@ -77,7 +77,7 @@ public class EtuBleProxy {
         InputStream inputStream = null;
         try {
             // A test_config.xml asset takes priority over the default config.
-            inputStream = context.getResources().getAssets().open("test_config.xml");
+            inputStream = context.getResources().getAssets().open(ConfigXmlParser.FILENAME);
             configParser = new ConfigXmlParser(context, inputStream);
         } catch (Exception e) {
         } finally {

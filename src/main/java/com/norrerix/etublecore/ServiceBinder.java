@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.solsavia.components.logger.LogUtil;
+import org.solsavia.components.xml.SdkVerXmlParser;
 
 /**
  * Binder-side implementation of IEtuBleCoreService; every call writes into or reads from the
@@ -74,7 +75,7 @@ final class ServiceBinder extends IEtuBleCoreService.Stub {
             // value leaves the stored version unchanged.
             if (TextUtils.isEmpty(service.sdkConfig.getVersion())) {
                 Map<String, String> sdkInfoMap = new HashMap<String, String>();
-                sdkInfoMap.put("sdk_version", version);
+                sdkInfoMap.put(SdkVerXmlParser.TAG_VERSION, version);
                 service.sdkConfig.createXml(sdkInfoMap);
             } else if (!TextUtils.isEmpty(version)) {
                 service.sdkConfig.setVersion(version);

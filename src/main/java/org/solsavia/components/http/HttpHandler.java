@@ -86,8 +86,7 @@ public class HttpHandler {
 			if (null == sParser) {
 				InputStream is = null;
 				try {
-					String fileName = "test_config.xml";
-					is = context.getResources().getAssets().open(fileName);
+					is = context.getResources().getAssets().open(ConfigXmlParser.FILENAME);
 					sParser = new ConfigXmlParser(context, is);
 				} catch (Exception e) {
 				} finally {

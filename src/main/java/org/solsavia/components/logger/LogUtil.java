@@ -106,13 +106,13 @@ public class LogUtil {
 			try {
 				boolean inTest = sParser.isLogDebug();
 				if (!inTest) {
-					is = context.getResources().getAssets().open("test_config.xml");
+					is = context.getResources().getAssets().open(ConfigXmlParser.FILENAME);
 					sParser = new ConfigXmlParser(context, is);
 					is.close();
 				}
 			} catch (Exception e) {
 				try {
-					is = context.getResources().getAssets().open("test_config.xml");
+					is = context.getResources().getAssets().open(ConfigXmlParser.FILENAME);
 					sParser = new ConfigXmlParser(context, is);
 				} catch (Exception e1) {
 				} finally {

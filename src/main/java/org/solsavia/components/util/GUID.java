@@ -49,7 +49,7 @@ public class GUID {
 		String oldUid = uidXmlParser.getUid();
 		if (TextUtils.isEmpty(oldUid)) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("uid", sUuid);
+			map.put(UidXmlParser.TAG_UID, sUuid);
 			uidXmlParser.createXml(map);
 		} else if (!oldUid.equals(sUuid)) {
 			uidXmlParser.setUid(sUuid);
